@@ -1657,7 +1657,7 @@ public Object RetriveTitleshighlightedNews (final int IdUser
             Exception ex = new Exception(fault.faultstring);
             if ( eventHandler != null) {
                 eventHandler.Wsdl2CodeFinishedWithException(ex);
-                OrazioController.getIstance().setListaAutomatismi(new ArrayList<Automatismo>());
+                OrazioController.getIstance().setListaAutomatismi(new ArrayList<Notizia>());
             }
         }
         else
