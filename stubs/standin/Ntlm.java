@@ -7,6 +7,7 @@ package standin;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 import jcifs.ntlmssp.Type1Message;
 import jcifs.ntlmssp.Type2Message;
@@ -15,11 +16,14 @@ import jcifs.smb.NtlmPasswordAuthentication;
 
 final class Ntlm {
     private static final SecureRandom RANDOM = new SecureRandom();
-    private final String user, password;
+    private final Map<String, String> accounts;   // lower-case user -> password
     private byte[] challenge;   // sent in our type 2, awaiting the type 3
     private String authenticated;
 
-    Ntlm(String user, String password) { this.user = user; this.password = password; }
+    Ntlm(Map<String, String> accounts) { this.accounts = accounts; }
+
+    /** The user this connection authenticated as, or null. */
+    String user() { return authenticated; }
 
     /** Null when the request may go on; otherwise the WWW-Authenticate value of a 401. */
     String check(String authorization) {
@@ -50,7 +54,8 @@ final class Ntlm {
 
     private boolean verify(Type3Message t3, byte[] ch) {
         String u = t3.getUser(), dom = t3.getDomain() == null ? "" : t3.getDomain();
-        if (u == null || !u.equalsIgnoreCase(user)) return false;
+        String password = u == null ? null : accounts.get(u.toLowerCase());
+        if (password == null) return false;
         byte[] lm = t3.getLMResponse(), nt = t3.getNTResponse();
         if (lm != null && lm.length == 24) {
             if (eq(lm, NtlmPasswordAuthentication.getLMv2Response(dom, u, password, ch, Arrays.copyOfRange(lm, 16, 24)))

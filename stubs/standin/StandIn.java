@@ -25,6 +25,7 @@ public class StandIn {
     public final File dir = new File(System.getProperty("standin.dir", "stubs/standin"));
     public final String user, password;
     private final JSONObject data;
+    private final Map<String, String> accounts = new HashMap<>();   // NTLM: lower-case user -> password
     private final Map<String, byte[]> pdfs = new HashMap<>();   // lower-case "name.pdf" -> bytes
     private NewsService news;
     private String newsError;
@@ -68,6 +69,12 @@ public class StandIn {
             data = new JSONObject(new String(Files.readAllBytes(new File(dir, "pressreview.json").toPath()), StandardCharsets.UTF_8));
             user = data.getString("user");
             password = data.getString("password");
+            accounts.put(user.toLowerCase(), password);
+            JSONObject others = data.optJSONObject("otherUsers");
+            for (Iterator<String> it = others == null ? Collections.emptyIterator() : others.keys(); it.hasNext(); ) {
+                String u = it.next();
+                accounts.put(u.toLowerCase(), others.getJSONObject(u).getString("password"));
+            }
             JSONArray files = data.optJSONArray("files");
             for (int i = 0; files != null && i < files.length(); i++) {
                 JSONObject f = files.getJSONObject(i);
@@ -146,7 +153,7 @@ public class StandIn {
     }
 
     private void connection(Socket s, String scheme) {
-        Ntlm ntlm = new Ntlm(user, password);   // NTLM state belongs to the connection
+        Ntlm ntlm = new Ntlm(accounts);   // NTLM state belongs to the connection
         try (s) {
             s.setSoTimeout(120_000);
             InputStream in = new BufferedInputStream(s.getInputStream());
@@ -228,7 +235,9 @@ public class StandIn {
                     "<html><body><h1>401 - Unauthorized</h1></body></html>".getBytes(StandardCharsets.UTF_8), challenge};
             boolean buttons = lp.endsWith("/getbuttons");
             if (!buttons && !lp.endsWith("/filelist")) return reply(404, "unknown operation");
-            JSONArray a = data.optJSONArray(buttons ? "services" : "files");
+            JSONObject others = data.optJSONObject("otherUsers");   // a user listed there has its own services
+            JSONObject other = others == null || ntlm.user() == null ? null : others.optJSONObject(ntlm.user().toLowerCase());
+            JSONArray a = buttons && other != null ? other.optJSONArray("services") : data.optJSONArray(buttons ? "services" : "files");
             StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n").append(buttons ? "<servizi>\n" : "<files>\n");
             for (int i = 0; a != null && i < a.length(); i++) {
                 JSONObject o = a.optJSONObject(i);

@@ -126,7 +126,7 @@ public class DownloadFragment extends ListFragment {
               if(!DownloadQueueManagerController.getQueueThread().isAlive()){
                 queueThread= DownloadQueueManagerController.getQueueThread();
                 queueThread.start();
-                ((Main2Activity)activity).setDqm(dqm);
+                if (activity instanceof Main2Activity) ((Main2Activity)activity).setDqm(dqm);
               }
 
             }
