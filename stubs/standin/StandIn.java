@@ -47,6 +47,12 @@ public class StandIn {
         return instance = s;
     }
 
+    /** NewsService.received of the news stand-in serving this JVM (maybe another Robolectric sandbox's copy), oldest first. */
+    public static java.util.List<String> newsReceived() {
+        String lines = System.getProperty("standin.newsReceived", "");
+        return lines.isEmpty() ? java.util.List.of() : java.util.List.of(lines.split("\n"));
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandIn s = start();
         System.out.println("Stand-in servers on 127.0.0.1 (https :443, http :80); NTLM user \"" + s.user + "\", password \"" + s.password + "\"");

@@ -846,21 +846,6 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 				@Override
 				public void Wsdl2CodeFinishedWithException(Exception ex) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setCancelable(true);
-					builder.setIcon(R.drawable.logodark);
-					builder.setTitle("Attenzione");
-					builder.setMessage("Non è stato possibile scaricare la lista delle sezioni");
-					builder.setInverseBackgroundForced(false);
-					builder.setPositiveButton("OK", 
-							new DialogInterface.OnClickListener() {			
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									dialog.dismiss();
-								}
-							});
-					AlertDialog alert = builder.create();
-					alert.show();	
 				}
 
 				@Override
@@ -1430,7 +1415,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 								}
 
 								if(parola.equals(""))
-									i++;
+									continue;
 								else{
 
 									// walk the occurrences from the last one backwards
@@ -2129,7 +2114,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 								}
 
 								if(parola.equals(""))
-									i++;
+									continue;
 								else{
 
 									// walk the occurrences from the last one backwards

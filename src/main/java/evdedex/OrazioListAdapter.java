@@ -176,7 +176,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 		}
 		
 		holder.ora.setText((String) list.get(position).getDataOra()+" "); 
-        String url = "http://203.0.113.10/bbnewsws/loghi/FONTE"+ list.get(position).getCodFonte()+".gif";
+        String url = "http://"+oc.getServerAddress()+"/bbnewsws/loghi/FONTE"+ list.get(position).getCodFonte()+".gif";
 		com.squareup.picasso.Picasso.with(ctx).load(url).placeholder(R.drawable.fonteunknown).error(R.drawable.fonteunknown).into(holder.agenzia);
 		holder.idnews.setText(list.get(position).getIdNews()+"  ");
 		holder.titolo.setText(wordtoSpan);

@@ -56,7 +56,7 @@ public class PdfView extends AppCompatActivity {
      * zero-based page indexes.
      */
     public static String currentFilename = "";
-    public static int currentPage = 1;
+    public static int currentPage = 0;
     public static ArrayList<Integer> prefsPages = new ArrayList<Integer>();
     private ShareActionProvider mShareActionProvider;
     private Activity thisActivity;

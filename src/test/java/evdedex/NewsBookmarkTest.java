@@ -1,0 +1,69 @@
+package evdedex;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.obtalin.senastampa.R;
+import com.obtalin.senastampa.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The bookmark ("segnalino") of NotiziaListActivity's lists. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsBookmarkTest {
+
+	// E6: a long press on a row stores it as the Diretta bookmark and paints the row orange
+	@Test
+	public void longPressSetsBookmark() {
+		NotiziaListActivity a = NewsClient.open(15);
+		EndlessListView list = NewsListTest.list(a);
+		View row = list.getChildAt(2);
+		longPress(list, row);
+		assertEquals("1023", a.getSharedPreferences("EvdeDex", 0).getString("SegnalinoDiretta", ""));
+		assertEquals(a.getResources().getColor(R.color.Orange), ((ColorDrawable) row.getBackground()).getColor());
+		assertEquals(a.getResources().getColor(R.color.White),
+				((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+	}
+
+	// E7: without a bookmark the button says so; with one stored it lists the news from the bookmark
+	// down, and pulling the list then puts the newer news on top (E4)
+	@Test
+	public void bookmarkButtonListsFromBookmark() {
+		NotiziaListActivity a = NewsClient.open(15);
+		a.findViewById(R.id.btnsegnalino).performClick();
+		AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Nessun segnalino presente per la lista Diretta", shadowOf(none).getTitle().toString());
+
+		a.getSharedPreferences("EvdeDex", 0).edit().putString("SegnalinoDiretta", "1015").commit();
+		a.findViewById(R.id.btnsegnalino).performClick();
+		TestSupport.waitFor(() -> NewsListTest.ids(a).get(0).equals("1015"));
+		assertEquals(NewsListTest.idsDown(1015, 1001), NewsListTest.ids(a));
+
+		NewsListTest.pullDown(a.findViewById(R.id.swipe_container));
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 25"));
+		assertEquals(NewsListTest.idsDown(1025, 1001), NewsListTest.ids(a));
+	}
+
+	/** A finger held on the row until the long-press time has passed. */
+	private static void longPress(View list, View row) {
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
