@@ -16,14 +16,6 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
-import ntlm.NTLMSchemeFactory;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.auth.AuthScope;
-import org.apache.http.auth.NTCredentials;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 /**
  * Login to the press review. The credentials are checked with an NTLM request to GetButtons:
  * 200 means valid, 401 wrong. On success they are stored in DS_USER and the host restarts.
@@ -92,17 +84,8 @@ public class LoginFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... arg0) {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
-
-            httpclient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
-
-            httpclient.getCredentialsProvider().setCredentials(new AuthScope("media.customer.example", AuthScope.ANY_PORT), new NTCredentials(username, password, "", ""));
-
-            HttpGet httpGet = new HttpGet("https://media.customer.example//servizioipadws/servizioipadws.asmx/GetButtons?user=user&password=YOUR_PASSWORD");
-
             try {
-                HttpResponse response = httpclient.execute(httpGet);
-                return response.getStatusLine().getStatusCode();
+                return ServiziFragment.richiediServizi(username, password).getStatusLine().getStatusCode();
             } catch (IOException e) {
                 e.printStackTrace();
             }

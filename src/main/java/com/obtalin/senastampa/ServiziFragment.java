@@ -76,6 +76,14 @@ public class ServiziFragment extends ListFragment {
         startActivity(intent);
     }
 
+    /** GetButtons with NTLM, as OrazioNewsFragment asks it; LoginFragment checks the credentials with it. */
+    static HttpResponse richiediServizi(String username, String password) throws IOException {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
+        httpclient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
+        httpclient.getCredentialsProvider().setCredentials(new AuthScope("media.customer.example", AuthScope.ANY_PORT), new NTCredentials(username, password, "", ""));
+        return httpclient.execute(new HttpGet("https://media.customer.example//servizioipadws/servizioipadws.asmx/GetButtons?user=user&password=YOUR_PASSWORD"));
+    }
+
     public class RichiediServiziAsincrono extends AsyncTask<Void, Void, Boolean> {
 
         String username = "";
@@ -84,16 +92,8 @@ public class ServiziFragment extends ListFragment {
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            DefaultHttpClient httpclient = new DefaultHttpClient();
-
-            httpclient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
-
-            httpclient.getCredentialsProvider().setCredentials(new AuthScope("media.customer.example", AuthScope.ANY_PORT), new NTCredentials(username, password, "", ""));
-
-            HttpGet httpGet = new HttpGet("https://media.customer.example//servizioipadws/servizioipadws.asmx/GetButtons?user=user&password=YOUR_PASSWORD");
-
             try {
-                HttpResponse response = httpclient.execute(httpGet);
+                HttpResponse response = richiediServizi(username, password);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     body = EntityUtils.toString(response.getEntity());
                     return true;
