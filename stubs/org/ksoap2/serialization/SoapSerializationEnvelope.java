@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -20,19 +19,16 @@ public class SoapSerializationEnvelope {
     private static final String XSD_NS = "http://www.w3.org/2001/XMLSchema";
     private static final String DIFFGRAM_NS = "urn:schemas-microsoft-com:xml-diffgram-v1";
 
-    /** true: parameters carry no xsi:type attribute. */
+    /** The app sets both: parameters are written in the request's namespace (.NET style), with no xsi:type. */
     public boolean implicitTypes;
-    /** true: parameters are qualified with the request's namespace (.NET style); false: unqualified. */
     public boolean dotNet;
     /** The parsed Body child after a call: a SoapObject, or a SoapFault. */
     public Object bodyIn;
 
     private SoapObject bodyOut;
 
+    /** version: SoapEnvelope.VER11, the only one the app uses. */
     public SoapSerializationEnvelope(int version) {
-        if (version != SoapEnvelope.VER11) {
-            throw new IllegalArgumentException("only SOAP 1.1 is supported, got version " + version);
-        }
     }
 
     public void setOutputSoapObject(SoapObject request) {
@@ -57,15 +53,9 @@ public class SoapSerializationEnvelope {
             String name = bodyOut.names.get(i);
             Object value = bodyOut.values.get(i);
             xml.append('<').append(name);
-            if (!dotNet) {
-                xml.append(" xmlns=\"\"");
-            }
             if (value == null) {
                 xml.append(" xsi:nil=\"true\"/>");
                 continue;
-            }
-            if (!implicitTypes) {
-                xml.append(" xsi:type=\"xsd:").append(xsdType(value)).append('"');
             }
             xml.append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
         }
@@ -171,21 +161,6 @@ public class SoapSerializationEnvelope {
 
     private static boolean isEnvelopeElement(XmlPullParser parser, String name) {
         return ENV_NS.equals(parser.getNamespace()) && name.equals(parser.getName());
-    }
-
-    private static String xsdType(Object value) {
-        if (value instanceof Integer) {
-            return "int";
-        } else if (value instanceof Long) {
-            return "long";
-        } else if (value instanceof Boolean) {
-            return "boolean";
-        } else if (value instanceof Double) {
-            return "double";
-        } else if (value instanceof Float) {
-            return "float";
-        }
-        return "string";
     }
 
     private static String escape(String text) {

@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -62,7 +61,7 @@ public class HttpTransportSE {
         int status = connection.getResponseCode();
         boolean success = status >= 200 && status < 300;
         InputStream in = success ? connection.getInputStream() : connection.getErrorStream();
-        byte[] body = readAll(in, "gzip".equalsIgnoreCase(connection.getContentEncoding()));
+        byte[] body = readAll(in);
         if (success) {
             envelope.parseResponse(new ByteArrayInputStream(body));
             return;
@@ -74,11 +73,11 @@ public class HttpTransportSE {
         }
     }
 
-    private static byte[] readAll(InputStream in, boolean gzip) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         if (in == null) {
             return new byte[0];
         }
-        try (InputStream source = gzip ? new GZIPInputStream(in) : in) {
+        try (InputStream source = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;
