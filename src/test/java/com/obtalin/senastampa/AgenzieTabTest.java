@@ -15,9 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 import evdedex.NotiziaListActivity;
 import standin.StandIn;
 
-import static com.obtalin.senastampa.PressReviewHomeTest.tab;
 import static com.obtalin.senastampa.TestSupport.loggedIn;
 import static com.obtalin.senastampa.TestSupport.standIn;
+import static com.obtalin.senastampa.TestSupport.tab;
 import static com.obtalin.senastampa.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

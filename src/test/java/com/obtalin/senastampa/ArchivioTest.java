@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -54,9 +53,7 @@ public class ArchivioTest {
     private void showTab() {
         activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(3);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ArchivioFragment) list = ((ArchivioFragment) f).getListView();
-        }
+        list = ((ArchivioFragment) TestSupport.tab(activity, 3)).getListView();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

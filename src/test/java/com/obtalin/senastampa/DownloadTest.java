@@ -2,7 +2,6 @@ package com.obtalin.senastampa;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
@@ -47,9 +46,7 @@ public class DownloadTest {
     private void showTab() {
         activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(2);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadFragment) list = ((DownloadFragment) f).getListView();
-        }
+        list = ((DownloadFragment) TestSupport.tab(activity, 2)).getListView();
     }
 
     private TextView row(int position, int id) {

@@ -3,7 +3,6 @@ package com.obtalin.senastampa;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -19,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.obtalin.senastampa.TestSupport.loggedIn;
 import static com.obtalin.senastampa.TestSupport.standIn;
+import static com.obtalin.senastampa.TestSupport.tab;
 import static com.obtalin.senastampa.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PressReviewHomeTest {
 
-    static Fragment tab(Main2Activity main, int position) {
-        return ((Main2Activity.SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.container)).getAdapter()).getItem(position);
-    }
 
     // P4, P5
     @Test

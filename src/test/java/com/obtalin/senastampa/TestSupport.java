@@ -3,7 +3,9 @@ package com.obtalin.senastampa;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -84,6 +86,11 @@ public final class TestSupport {
         public void close() {
             ProxySelector.setDefault(previous);
         }
+    }
+
+    /** The fragment of Main2Activity's tab at that position. */
+    public static Fragment tab(Main2Activity main, int position) {
+        return ((Main2Activity.SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.container)).getAdapter()).getItem(position);
     }
 
     /** What LoginFragment stores after a good login, with the stand-in's user. */
