@@ -40,6 +40,7 @@ public class DownloadCellAdapter extends ArrayAdapter<DownloadFile> {
         TextView percentuale = (TextView) v.findViewById(R.id.percentuale);
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress);
         // A recycled row may come from another file, so its state follows this file's status.
+        percentuale.setText("");
         if (dataModel.getStatus() == -1) {
             stato.setText("Pronto...");
             percentuale.setVisibility(View.GONE);
@@ -47,7 +48,6 @@ public class DownloadCellAdapter extends ArrayAdapter<DownloadFile> {
         } else {
             if (dataModel.getStatus() == 0) {
                 stato.setText("In Attesa...");
-                percentuale.setText("");
                 pb.setIndeterminate(true);
             } else {
                 stato.setText("Download in corso...");

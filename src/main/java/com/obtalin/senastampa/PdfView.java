@@ -523,9 +523,7 @@ public class PdfView extends AppCompatActivity {
                 // after this point.
                 document.close();
 
-                // The stream opens in append mode, so any bytes already in a file of that name
-                // stay and the new PDF is written after them.
-                FileOutputStream out = new FileOutputStream(new File(nome_output_file), true);
+                FileOutputStream out = new FileOutputStream(new File(nome_output_file));
                 out.write(baos.toByteArray());
                 out.flush();
                 out.close();
@@ -606,9 +604,8 @@ public class PdfView extends AppCompatActivity {
                 baos.flush();
 
                 document.close();
-                // This file opens in append mode like the selection export. It is deleted in
-                // onActivityResult when a result with data arrives.
-                FileOutputStream out = new FileOutputStream(rassegna, true);
+                // It is deleted in onActivityResult when a result with data arrives.
+                FileOutputStream out = new FileOutputStream(rassegna);
                 out.write(baos.toByteArray());
                 out.flush();
                 out.close();

@@ -145,7 +145,8 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("File non ancora disponibile, riprovare piu' tardi...", row(1, R.id.stato).getText().toString());
 
-        tap(0);   // a running download is stopped
+        tap(0);   // a running download is stopped; its row, reused from the finished file, shows no old percent
+        assertEquals("", row(0, R.id.percentuale).getText().toString());
         Intent running = startedService();
         tap(0);
         assertEquals("Pronto...", row(0, R.id.stato).getText().toString());

@@ -125,7 +125,7 @@ public class PdfViewTest {
         assertEquals(1, pdfView.getCurrentPage());
     }
 
-    // P12, P13: add and remove a favourite page; save the favourite pages, in document order, as a new PDF.
+    // P12, P13: add and remove a favourite page; save the favourite pages, in document order, as a new PDF that replaces one of that name.
     @Test
     public void savesFavouritePages() throws Exception {
         open("Lunga.pdf", 7);
@@ -155,6 +155,17 @@ public class PdfViewTest {
         assertEquals(2, new PdfReader(saved.getAbsolutePath()).getNumberOfPages());
         assertEquals("Pagina 1", pageText(saved, 1));
         assertEquals("Pagina 4", pageText(saved, 2));
+
+        turn(3);   // page 5 instead of page 4, saved again under the same name
+        select(R.id.mainmenu_prefs_del);
+        turn(1);
+        select(R.id.mainmenu_prefs);
+        select(R.id.salvaselezione);
+        TestSupport.editText(dialog()).setText("Scelta");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the "Saving..." progress
+        assertEquals("Pagina 1", pageText(saved, 1));
+        assertEquals("Pagina 5", pageText(saved, 2));
     }
 
     // P14: save a copy under a new name.
@@ -169,7 +180,7 @@ public class PdfViewTest {
         assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(rassegna, "Copia.pdf").toPath()));
     }
 
-    // P15: share the whole file, or the current page as Rassegna.pdf, which goes once the chooser returns.
+    // P15: share the whole file, or the current page as Rassegna.pdf, written anew each time and gone once the chooser returns data.
     @Test
     public void sharesFileOrPage() throws Exception {
         open("Lunga.pdf", 3);
@@ -194,6 +205,14 @@ public class PdfViewTest {
         File single = new File(rassegna, "Rassegna.pdf");
         assertEquals(1, new PdfReader(single.getAbsolutePath()).getNumberOfPages());
         assertEquals("Pagina 3", pageText(single, 1));
+
+        turn(-1);   // the chooser gave no data back, so Rassegna.pdf is still there for the next share
+        select(R.id.share);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        chooser = shadow.getNextStartedActivity();
+        assertEquals(1, new PdfReader(single.getAbsolutePath()).getNumberOfPages());
+        assertEquals("Pagina 2", pageText(single, 1));
 
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent());
         assertFalse(single.exists());

@@ -3,8 +3,10 @@ package com.obtalin.senastampa;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandIn;
 
@@ -72,12 +76,23 @@ public class PressReviewLoginTest {
         loggedIn();
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ServiziFragment servizi = (ServiziFragment) TestSupport.tab(main, 0);
+        waitFor(() -> servizi.getListAdapter() != null);
 
         assertTrue(main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_logout)));
         shadowOf(main.getMainLooper()).idle();
         assertEquals("Login", main.getTitle().toString());
         assertEquals(View.GONE, main.findViewById(R.id.appbar).getVisibility());
         assertTrue(main.findViewById(R.id.btn_login).isShown());
+        // a tap where a service row lies under the form opens nothing
+        shadowOf(main).clearNextStartedActivities();
+        int[] at = new int[2];
+        servizi.getListView().getChildAt(0).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         Main2Activity restarted = Robolectric.buildActivity(Main2Activity.class).setup().get();
         assertEquals("Login", restarted.getTitle().toString());
