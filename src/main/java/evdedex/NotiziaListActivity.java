@@ -1347,6 +1347,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 	        		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog, int whichButton) {
 	        		oc.getListaSelezionate().removeAll(oc.getListaSelezionate());
+	        		oc.resetCurrentPage();
 	        		oc.newListRequested = true;
 	        		if(oc.getNomeListaCorrente().equals("Automatismi"))
 	        			RefreshAutomatismi();
@@ -2925,6 +2926,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 	    	
 			if (oc.getNomeListaCorrente().equals("Automatismi")) {
 				
+				oc.resetCurrentPage();
 				RefreshAutomatismi(); 
 				
 			}else if(oc.getNomeListaCorrente().equals("Ricerca")){
@@ -2937,6 +2939,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				
 			}else{
 				
+				oc.resetCurrentPage();
 				RefreshDiretta();
 			}	
 	    }

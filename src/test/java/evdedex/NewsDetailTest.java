@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +122,8 @@ public class NewsDetailTest {
 		assertEquals(2, groups.getGroupCount());
 		assertEquals("1003", ((Notizia) groups.getGroup(0)).getIdNews());
 		assertEquals("1006", ((Notizia) groups.getGroup(1)).getIdNews());
+		ImageView logo = ((ExpandableListView) lanci.findViewById(R.id.lvExp)).getChildAt(0).findViewById(R.id.agenzia);
+		assertEquals(R.drawable.fonteagi, shadowOf(logo.getDrawable()).getCreatedFromResId());   // the source's logo
 
 		lanci.findViewById(R.id.componilancibutton).performClick();
 		TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +108,8 @@ public class NewsListTest {
 				shadowOf(message).getMessage().toString());
 	}
 
-	// E4: the refresh button reloads the first page; pulling the list down reloads it too
+	// E4: the refresh button reloads the first page, after asking when news are selected; pulling the list
+	// down reloads it too, from whatever page the list has reached
 	@Test
 	public void refreshButtonAndPullReload() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -115,10 +118,21 @@ public class NewsListTest {
 		a.findViewById(R.id.btnrefresh).performClick();
 		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 15"));
 
+		NewsSelectionTest.select(a, 0);
+		scrollToEnd(a);
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 25"));
+		a.findViewById(R.id.btnrefresh).performClick();
+		dialog("Attenzione").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 15"));
+		assertFalse(((CheckBox) list(a).getChildAt(0).findViewById(R.id.ckSelected)).isChecked());
+
+		scrollToEnd(a);
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 25"));
 		SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
 		pullDown(swipe);
 		TestSupport.waitFor(() -> !swipe.isRefreshing());
 		assertEquals("News scaricate: 15", NewsClient.text(a, R.id.statustext));
+		assertEquals(idsDown(1025, 1011), ids(a));
 	}
 
 	// E5: scrolling to the end of the list loads the next page and appends it
