@@ -76,6 +76,14 @@ public class PdfViewTest {
         for (int i = 0; i < Math.abs(pages); i++) swipe(true, pages > 0);
     }
 
+    /** The share menu item, then the dialog's button (positive: the whole file, negative: the current page); returns the chooser started. */
+    private Intent share(int button) {
+        select(R.id.share);
+        dialog().getButton(button).performClick();
+        TestSupport.waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        return shadowOf(viewer).getNextStartedActivity();
+    }
+
     private AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -186,19 +194,13 @@ public class PdfViewTest {
         open("Lunga.pdf", 3);
         ShadowActivity shadow = shadowOf(viewer);
 
-        select(R.id.share);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Intent all = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent all = share(DialogInterface.BUTTON_POSITIVE).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", all.getType());
         assertEquals("Lunga", all.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("content://com.obtalin.senastampa.fileprovider/rassegna/Lunga.pdf", all.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         turn(2);
-        select(R.id.share);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Intent chooser = shadow.getNextStartedActivity();
+        Intent chooser = share(DialogInterface.BUTTON_NEGATIVE);
         Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Rassegna", page.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("content://com.obtalin.senastampa.fileprovider/rassegna/Rassegna.pdf", page.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -207,10 +209,7 @@ public class PdfViewTest {
         assertEquals("Pagina 3", pageText(single, 1));
 
         turn(-1);   // the chooser gave no data back, so Rassegna.pdf is still there for the next share
-        select(R.id.share);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        chooser = shadow.getNextStartedActivity();
+        chooser = share(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, new PdfReader(single.getAbsolutePath()).getNumberOfPages());
         assertEquals("Pagina 2", pageText(single, 1));
 
