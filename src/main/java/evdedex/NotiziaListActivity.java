@@ -449,7 +449,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 							
 						}
 					});
-					lormeno.url = "http://"
+					lormeno.url = "https://"
 							+ serverInput.getText().toString()
 							+ "/bbnewsws/bbws.asmx?WSDL";
 
@@ -2781,7 +2781,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 									}
 								});
 		
-								lormeno.url = "http://"
+								lormeno.url = "https://"
 										+ serverEdit.getText().toString()
 										+ "/bbnewsws/bbws.asmx?WSDL";
 								OrazioController.security = showSecure.isChecked();

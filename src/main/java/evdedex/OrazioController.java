@@ -203,7 +203,7 @@ public class OrazioController {
 
 	public void ValidateUser(String username, String password, String server)
 			throws Exception {
-		this.lormeno.url = "http://" + server + "/bbnewsws/bbws.asmx?WSDL";
+		this.lormeno.url = "https://" + server + "/bbnewsws/bbws.asmx?WSDL";
 		this.lormeno.ValidateUserAsync(username, password);
 
 		this.username = username;

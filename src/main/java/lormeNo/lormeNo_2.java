@@ -296,6 +296,7 @@ public Object AutomatismiDesc (final String idAutomatosmo ,List<HeaderProperty> 
         if (eventHandler != null)
             eventHandler.Wsdl2CodeFinishedWithException(e);
         e.printStackTrace();
+        return null;
     }
     Object bodyIn = envelope.bodyIn;
     if (bodyIn instanceof org.ksoap2.SoapFault)
@@ -949,20 +950,19 @@ public void RetriveNewsAsync( final int IdUser
 										,final int PageNumber
 										,final int NewsForPage
 										,final List<HeaderProperty> headers ) throws Exception{
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPreExecute() {
                 eventHandler.Wsdl2CodeStartedRequest();
             }
 
             @Override
-            protected Void doInBackground(Void... voids){
-            	RetriveNews ( IdUser, PageNumber, NewsForPage, headers );
-               return( null );
+            protected Object doInBackground(Void... voids){
+            	return(  RetriveNews ( IdUser, PageNumber, NewsForPage, headers ) );
             }
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute( Void result)
+            protected void onPostExecute( Object result)
             {
                 eventHandler.Wsdl2CodeEndedRequest();
                 if ( result != null)
@@ -980,7 +980,7 @@ public void RetriveNews (final int IdUser
 	RetriveNews ( IdUser, PageNumber, NewsForPage, null );
 }
 
-public void RetriveNews (final int IdUser
+public Object RetriveNews (final int IdUser
 										,final int PageNumber
 										,final int NewsForPage 
 										,List<HeaderProperty> headers) {
@@ -1013,24 +1013,28 @@ public void RetriveNews (final int IdUser
             andoridHttpsTransports = new KeepAliveHttpsTransportSE(host, 443, serviceURL,20000);
             if ( headers != null)
             {
-                andoridHttpsTransports.call( "http://tempuri.org/RettriveNews" , envelope ,headers);
+                andoridHttpsTransports.call( "http://tempuri.org/RetriveNews" , envelope ,headers);
             }else{
-                andoridHttpsTransports.call( "http://tempuri.org/RettriveNews" , envelope );
+                andoridHttpsTransports.call( "http://tempuri.org/RetriveNews" , envelope );
             }
         }else{
             androidHttpTransport = new HttpTransportSE( url, timeOut );
             if ( headers != null)
             {
-                androidHttpTransport.call( "http://tempuri.org/RettriveNews" , envelope ,headers);
+                androidHttpTransport.call( "http://tempuri.org/RetriveNews" , envelope ,headers);
             }else{
                 androidHttpTransport.call( "http://tempuri.org/RetriveNews" , envelope );
             }
         }
+        if (envelope.bodyIn instanceof org.ksoap2.SoapFault)
+            throw new Exception(((org.ksoap2.SoapFault) envelope.bodyIn).faultstring);
+        return envelope.bodyIn;
     } catch (Exception e) {
         if (eventHandler != null)
             eventHandler.Wsdl2CodeFinishedWithException(e);
         e.printStackTrace();
     }
+    return null;
 }
 
 
@@ -1467,20 +1471,19 @@ public void RetrivehighlightedNewsAsync( final int IdUser
 										,final int PageNumber
 										,final int NewsForPage
 										,final List<HeaderProperty> headers ) throws Exception{
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPreExecute() {
                 eventHandler.Wsdl2CodeStartedRequest();
             }
 
             @Override
-            protected Void doInBackground(Void... voids){
-            	RetrivehighlightedNews ( IdUser, PageNumber, NewsForPage, headers );
-               return( null );
+            protected Object doInBackground(Void... voids){
+            	return(  RetrivehighlightedNews ( IdUser, PageNumber, NewsForPage, headers ) );
             }
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute( Void result)
+            protected void onPostExecute( Object result)
             {
                 eventHandler.Wsdl2CodeEndedRequest();
                 if ( result != null)
@@ -1499,7 +1502,7 @@ public void RetrivehighlightedNews (final int IdUser
 }
 
 
-public void RetrivehighlightedNews (final int IdUser
+public Object RetrivehighlightedNews (final int IdUser
 										,final int PageNumber
 										,final int NewsForPage 
 										,List<HeaderProperty> headers) {
@@ -1544,11 +1547,15 @@ public void RetrivehighlightedNews (final int IdUser
                 androidHttpTransport.call( "http://tempuri.org/RetrivehighlightedNews" , envelope );
             }
         }
+        if (envelope.bodyIn instanceof org.ksoap2.SoapFault)
+            throw new Exception(((org.ksoap2.SoapFault) envelope.bodyIn).faultstring);
+        return envelope.bodyIn;
     } catch (Exception e) {
         if (eventHandler != null)
             eventHandler.Wsdl2CodeFinishedWithException(e);
         e.printStackTrace();
     }
+    return null;
 }
 
 
@@ -1858,20 +1865,19 @@ public void RetriveFilteredNewsAsync( final int IdUser
 										,final String DateFrom
 										,final String DateTo
 										,final List<HeaderProperty> headers ) throws Exception{
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Object>() {
             @Override
             protected void onPreExecute() {
                 eventHandler.Wsdl2CodeStartedRequest();
             }
 
             @Override
-            protected Void doInBackground(Void... voids){
-            	RetriveFilteredNews ( IdUser, PageNumber, NewsForPage, SearchWord, DateFrom, DateTo, headers );
-               return( null );
+            protected Object doInBackground(Void... voids){
+            	return(  RetriveFilteredNews ( IdUser, PageNumber, NewsForPage, SearchWord, DateFrom, DateTo, headers ) );
             }
             @SuppressWarnings("unchecked")
             @Override
-            protected void onPostExecute( Void result)
+            protected void onPostExecute( Object result)
             {
                 eventHandler.Wsdl2CodeEndedRequest();
                 if ( result != null)
@@ -1893,7 +1899,7 @@ public void RetriveFilteredNews (final int IdUser
 }
 
 
-public void RetriveFilteredNews (final int IdUser
+public Object RetriveFilteredNews (final int IdUser
 										,final int PageNumber
 										,final int NewsForPage
 										,final String SearchWord
@@ -1944,11 +1950,15 @@ public void RetriveFilteredNews (final int IdUser
                 androidHttpTransport.call( "http://tempuri.org/RetriveFilteredNews" , envelope );
             }
         }
+        if (envelope.bodyIn instanceof org.ksoap2.SoapFault)
+            throw new Exception(((org.ksoap2.SoapFault) envelope.bodyIn).faultstring);
+        return envelope.bodyIn;
     } catch (Exception e) {
         if (eventHandler != null)
             eventHandler.Wsdl2CodeFinishedWithException(e);
         e.printStackTrace();
     }
+    return null;
 }
 
 
@@ -2393,6 +2403,7 @@ public List<Fonte> RetriveFontiUtente (final int IdUser, List<HeaderProperty> he
         if (eventHandler != null)
             eventHandler.Wsdl2CodeFinishedWithException(e);
         e.printStackTrace();
+        return null;
     }
 
     List<Fonte> response1 = new ArrayList<Fonte>();
@@ -3577,20 +3588,10 @@ public Object Categorie (List<HeaderProperty> headers) {
 
 public static void allowAllSSL() {
     
-    // accepts every host name and every certificate for HTTPS connections
-
-    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return true;
-        }
-    });
+    // HTTPS connections keep the platform's host name check and, with trustManagers
+    // left null, its certificate check
 
     SSLContext context = null;
-
-    if (trustManagers == null) {
-        trustManagers = new TrustManager[] { new _FakeX509TrustManager() };
-    }
 
     try {
         context = SSLContext.getInstance("TLS");

@@ -69,6 +69,10 @@ public class AutomatismiEditorTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> descriptions(filters).equals(MARIOS_FILTERS));
 		assertEquals("Automatismo eliminato", ShadowToast.getTextOfLatestToast());
+
+		// details that can't be read (no server there) give the error message
+		list.getSharedPreferences("EvdeDex", 0).edit().putString("server", "127.0.0.1:1").commit();
+		assertEquals("Errore nella richiesta del servizio, riprovare.", shadowOf(open(filters, 0)).getMessage().toString());
 	}
 
 	/** The stand-in keeps filters while it runs: one left by a failed run is removed. */

@@ -21,6 +21,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsLoginTest {
 
 	// E1: a wrong password gives "Credenziali errate", then the login dialog again; good credentials
-	// with the secure option log in over https (port 443) and load the list
+	// with the secure option log in over https (port 443) and load the list. The credentials go over
+	// https with or without the option, and the option keeps the platform's host name check
 	@Test
 	public void loginDialogRetriesAfterWrongPasswordAndLogsInOverHttps() {
 		TestSupport.standIn();
@@ -40,8 +42,11 @@ public class NewsLoginTest {
 		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Accesso al servizio Orazio News", shadowOf(login).getTitle().toString());
 
-		submit(login, "mario", "sbagliata", false);
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != login);
+		try (TestSupport.Connections connections = new TestSupport.Connections()) {
+			submit(login, "mario", "sbagliata", false);
+			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != login);
+			assertEquals("https", connections.urls.get(0).getScheme());
+		}
 		AlertDialog wrong = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Credenziali errate", shadowOf(wrong).getMessage().toString());
 		wrong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -56,8 +61,9 @@ public class NewsLoginTest {
 			TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 15"));
 			assertTrue(connections.urls.stream().anyMatch(
 					u -> u.toString().startsWith("https://wsbbnews.example:443/bbnewsws/bbws.asmx")));
+			assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
 		} finally {
-			// the secure option sets process-wide defaults (trust all): give the other tests theirs back
+			// the secure option sets a process-wide socket factory: give the other tests theirs back
 			OrazioController.security = false;
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslFactory);
 			HttpsURLConnection.setDefaultHostnameVerifier(verifier);
