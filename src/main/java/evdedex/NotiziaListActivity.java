@@ -188,6 +188,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 		} catch (Exception ex) {
 			hideProgress();
+			oc.requested = 0;
 			ex.printStackTrace();
 		}
 	}
@@ -237,6 +238,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			
 		} catch (Exception ex) {
 			hideProgress();
+			oc.requested = 0;
 			ex.printStackTrace();
 		}
 	}
@@ -1096,13 +1098,13 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		        		public void onClick(DialogInterface dialog, int whichButton) {
 
 		        		lview.setLoading(false);
-		        		oc.setNomeListaCorrente("Automatismi");
+		        		oc.setNomeListaCorrente(OrazioController.DIRETTA);
 						TextView lista = ((TextView)findViewById(R.id.txtlista));
 						oc.setCurrentPage(1);
-						lista.setText("Automatismi");
+						lista.setText(OrazioController.DIRETTA);
 						oc.getListaSelezionate().removeAll(oc.getListaSelezionate());
 						oc.setLastPageNumberSearch(-1);
-						RefreshAutomatismi();
+						RefreshDiretta();
 						
 
 		        		}});
@@ -1617,10 +1619,12 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 	        		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog, int whichButton) {
 	        			OrazioController oc  = OrazioController.getIstance();
-	        			oc.setNomeListaCorrente(OrazioController.DIRETTA);	        		
+	        			// the bookmark was taken from Automatismi or else from Diretta
+	        			if(!oc.getNomeListaCorrente().equals("Automatismi"))
+	        				oc.setNomeListaCorrente(OrazioController.DIRETTA);	        		
 	        			lview.setLoading(false);
 	        			TextView lista = ((TextView)findViewById(R.id.txtlista));
-	        			lista.setText(OrazioController.DIRETTA);
+	        			lista.setText(oc.getNomeListaCorrente());
 	            		oc.getListaSelezionate().removeAll(oc.getListaSelezionate());
 	            		oc.setCurrentPage(1);
 	            		oc.setLastPageNumberSearch(-1);
@@ -1897,6 +1901,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 					
 					@Override
 					public void onClick(View v) {
+						if(spinnerMultipli.getSelectedItem() == null)
+							return;
 						
 						for (int i=0;i<listaA.size();i++){
 							if( listaA.get(i).toString().equals(  spinnerMultipli.getSelectedItem().toString())){
@@ -1925,6 +1931,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 						
 					@Override
 					public void onClick(View v) {
+						if(spinnerMultipli.getSelectedItem() == null)
+							return;
 						for (int i=0;i<listaA.size();i++){
 							if( listaA.get(i).toString().equals(  spinnerMultipli.getSelectedItem().toString())){
 									Toast.makeText(NotiziaListActivity.this.context, "Lista già presente.", Toast.LENGTH_SHORT).show();
@@ -1955,6 +1963,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 					
 					@Override
 					public void onClick(View v) {
+						if(spinnerMultipli.getSelectedItem() == null)
+							return;
 						for (int i=0;i<listaA.size();i++){
 							if( listaA.get(i).toString().equals(  spinnerMultipli.getSelectedItem().toString())){
 									Toast.makeText(NotiziaListActivity.this.context, "Lista già presente.", Toast.LENGTH_SHORT).show();
@@ -1993,6 +2003,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 						
 					@Override
 					public void onClick(View v) {
+						if(spinnerSingoli.getSelectedItem() == null)
+							return;
 						
 						for (int i=0;i<listaA.size();i++){
 							if( listaA.get(i).toString().equals( spinnerSingoli.getSelectedItem().toString())){
@@ -2021,6 +2033,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 						
 					@Override
 					public void onClick(View v) {
+						if(spinnerSingoli.getSelectedItem() == null)
+							return;
 						for (int i=0;i<listaA.size();i++){
 							if( listaA.get(i).toString().equals( spinnerSingoli.getSelectedItem().toString())){
 									Toast.makeText(NotiziaListActivity.this.context, "Lista già presente.", Toast.LENGTH_SHORT).show();
@@ -2048,6 +2062,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				addCCNS.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if(spinnerSingoli.getSelectedItem() == null)
+							return;
 						
 						for (int i=0;i<listaA.size();i++){
 								if( listaA.get(i).toString().equals( spinnerSingoli.getSelectedItem().toString())){
@@ -2884,13 +2900,14 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 	    			oc.REQUEST = OrazioController.DIRETTA;
 
-					oc.requested = 1;
-	    			// ask for the news newer than the first one in the list
+	    			// ask for the news newer than the first one in the list; an empty list asks nothing
 	    			if(oc.getListaCorrente().size()>0){
+						oc.requested = 1;
 		    			int segnalino = Integer.valueOf(oc.getListaCorrente().get(0).getIdNews());
 		    			lormeno.RetriveTitleshighlightedNewsFromIdOlderAsync(oc.getIdUser(),segnalino, oc.getCurrentNewsperpage());
-	    			}
-					showProgress();
+						showProgress();
+	    			}else
+	    				mSwipeRefreshLayout.setRefreshing(false);
 	    		} catch (Exception ex) {
 	    			hideProgress();
 	    			ex.printStackTrace();
@@ -2908,13 +2925,14 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 	    				oc.REQUEST = OrazioController.DIRETTA;
 
-						oc.requested = 1;
-	    				// ask for the news newer than the first one in the list
+	    				// ask for the news newer than the first one in the list; an empty list asks nothing
 	    				if(oc.getListaCorrente().size()>0){
+							oc.requested = 1;
 	    					int segnalino = Integer.valueOf(oc.getListaCorrente().get(0).getIdNews());
 	    					lormeno.RetriveTitlesNewsFromIdOlderAsync(oc.getIdUser(),segnalino, oc.getCurrentNewsperpage());
-	    				}
-						showProgress();
+							showProgress();
+	    				}else
+	    					mSwipeRefreshLayout.setRefreshing(false);
 	    			} catch (Exception ex) {
 	    				hideProgress();
 	    				ex.printStackTrace();

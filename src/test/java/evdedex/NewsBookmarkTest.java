@@ -1,9 +1,12 @@
 package evdedex;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The bookmark ("segnalino") of NotiziaListActivity's lists. */
@@ -55,6 +59,45 @@ public class NewsBookmarkTest {
 		NewsListTest.pullDown(a.findViewById(R.id.swipe_container));
 		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 25"));
 		assertEquals(NewsListTest.idsDown(1025, 1001), NewsListTest.ids(a));
+	}
+
+	// E7: on Automatismi with news selected, the bookmark button asks and then lists Automatismi from its bookmark
+	@Test
+	public void bookmarkWithSelectionKeepsAutomatismi() {
+		NotiziaListActivity a = NewsClient.open(15);
+		a.getSharedPreferences("EvdeDex", 0).edit().putString("SegnalinoAutomatismi", "1016").commit();
+		a.findViewById(R.id.btnlistaauto).performClick();
+		NewsListTest.dialog("Seleziona Filtro").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.txtlista).startsWith("Automatismi"));
+		NewsSelectionTest.select(a, 0);
+		a.findViewById(R.id.btnsegnalino).performClick();
+		NewsListTest.dialog("Attenzione").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> NewsListTest.ids(a).get(0).equals("1016"));
+		assertTrue(NewsClient.text(a, R.id.txtlista).startsWith("Automatismi"));
+	}
+
+	// E7, E4: a bookmark with no news, or none stored for the list, loads nothing; the list still opens its news
+	@Test
+	public void bookmarkWithoutNewsLeavesTheListUsable() {
+		NotiziaListActivity a = NewsClient.open(15);
+		a.getSharedPreferences("EvdeDex", 0).edit().putString("SegnalinoDiretta", "1000").commit();
+		a.findViewById(R.id.btnsegnalino).performClick();
+		TestSupport.waitFor(() -> NewsListTest.ids(a).isEmpty());
+		SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+		NewsListTest.pullDown(swipe);
+		TestSupport.waitFor(() -> !swipe.isRefreshing());
+		assertEquals(View.GONE, a.findViewById(R.id.loadingIndicator).getVisibility());
+		a.findViewById(R.id.btnhome).performClick();
+		NewsListTest.dialog("Seleziona Categoria").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> NewsListTest.ids(a).size() == 15);
+
+		// bookmark mode left on while Diretta has no bookmark: the refresh fails, a row still opens
+		OrazioController.setSegnalinoAttivo(true);
+		OrazioController.SegnalinoDiretta = "";
+		a.findViewById(R.id.btnrefresh).performClick();
+		NewsListTest.list(a).performItemClick(NewsListTest.list(a).getChildAt(0), 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailNewsViewPager.class.getName(), detail == null ? null : detail.getComponent().getClassName());
 	}
 
 	/** A finger held on the row until the long-press time has passed. */

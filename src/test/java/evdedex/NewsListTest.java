@@ -144,6 +144,20 @@ public class NewsListTest {
 		assertEquals(idsDown(1025, 1001), ids(a));
 	}
 
+	// E2: the home button, after asking when news are selected, goes back to the Diretta list
+	@Test
+	public void homeWithSelectionGoesToDiretta() {
+		NotiziaListActivity a = NewsClient.open(15);
+		a.findViewById(R.id.btnlistaauto).performClick();
+		dialog("Seleziona Filtro").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> NewsClient.text(a, R.id.txtlista).startsWith("Automatismi"));
+		NewsSelectionTest.select(a, 0);
+		a.findViewById(R.id.btnhome).performClick();
+		dialog("Attenzione").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> ids(a).equals(idsDown(1025, 1011)));
+		assertEquals("Diretta ", NewsClient.text(a, R.id.txtlista));
+	}
+
 	static EndlessListView list(NotiziaListActivity a) {
 		return a.findViewById(R.id.notizia_list);
 	}

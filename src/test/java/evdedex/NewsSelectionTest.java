@@ -172,6 +172,19 @@ public class NewsSelectionTest {
 		TestSupport.waitFor(() -> "Non è stato possibile scaricare la lista delle sezioni".equals(latestAlertMessage()));
 	}
 
+	// E12: a user without lists of several addresses adds nothing from that empty list
+	@Test
+	public void addingFromAnEmptyMailingListAddsNothing() {
+		NotiziaListActivity list = NewsClient.open("anna", "bianchi", 15);
+		select(list, 0);
+		list.findViewById(R.id.btninviamaillist).performClick();
+		TestSupport.waitFor(() -> "Invio Mail".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+		mail.findViewById(R.id.btnadd1).performClick();
+		mail.findViewById(R.id.btnadd4).performClick();
+		assertArrayEquals(new String[] {"Anna Bianchi"}, ((TagGroup) mail.findViewById(R.id.tag_group1)).getTags());
+	}
+
 	static android.view.View row(NotiziaListActivity list, int position) {
 		ListView rows = list.findViewById(R.id.notizia_list);
 		return rows.getChildAt(position - rows.getFirstVisiblePosition());
