@@ -2598,6 +2598,9 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 					@Override
 					public void onClick(View view) {
 						try {
+							// a news-per-page count that is no number stops the save before anything is stored
+							Integer.parseInt(((EditText) textEntryView.findViewById(R.id.newsperpaginaEditText))
+									.getText().toString().trim());
 
 							final EditText usernameInput = (EditText) textEntryView
 									.findViewById(R.id.userNameEditText);
@@ -2782,7 +2785,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 											usernameInput.setText(username);
 											passwordedit.setText(password);
 											serverEdit.setText(oc.getServerAddress());
-											oc.lormeno.url = oc.getServerAddress();
+											oc.lormeno.url = "http://" + oc.getServerAddress()
+													+ "/bbnewsws/bbws.asmx?WSDL";
 											showSecure.setChecked(oc.getSecurity());
 		
 											usernameInput
@@ -2814,6 +2818,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							messageAlert("Impostazioni non salvate: indicare un numero di notizie per pagina");
 						}
 					}	
 				});

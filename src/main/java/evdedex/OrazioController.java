@@ -884,6 +884,12 @@ public class OrazioController {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

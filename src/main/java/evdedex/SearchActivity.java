@@ -191,8 +191,8 @@ public class SearchActivity extends AppCompatActivity {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void Wsdl2CodeFinished(String methodName, Object Data) {
-						// The handler reacts only to the "Categorie" reply. Only this success path
-						// hides the progress bar.
+						// The handler reacts only to the "Categorie" reply. The progress bar is
+						// hidden when the request ends, whether it succeeded or not.
 						if(methodName.equals("Categorie"))
 						{
 							pr.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class SearchActivity extends AppCompatActivity {
 					
 					@Override
 					public void Wsdl2CodeEndedRequest() {
-						
+						pr.setVisibility(View.GONE);
 					}
 				};
 				final lormeNo_2 bb=new lormeNo_2(ie);
@@ -330,7 +330,7 @@ public class SearchActivity extends AppCompatActivity {
 									set.add(lf.get(i));
 								}
 							}							
-							for(int i=0;i<set.size()-1;i++)
+							for(int i=0;i<set.size();i++)
 							{
 								set.get(i).setId(i);								
 							}
@@ -360,7 +360,7 @@ public class SearchActivity extends AppCompatActivity {
 					
 					@Override
 					public void Wsdl2CodeEndedRequest() {
-						
+						pr.setVisibility(View.GONE);
 					}
 				};
 				final lormeNo_2 bb=new lormeNo_2(ie);
