@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -65,6 +66,12 @@ public class NewsSearchTest {
 
 		TestSupport.waitFor(() -> ids(list).equals(List.of("1025", "1018", "1001")));
 		assertEquals("Risultato - 3 di 3", NewsClient.text(list, R.id.statustext));
+
+		// sources that can't be read (no server there): the progress bar stops
+		list.getSharedPreferences("EvdeDex", 0).edit().putString("server", "127.0.0.1:1").commit();
+		SearchActivity failing = openSearch(list);
+		failing.findViewById(R.id.ricercavanzata).performClick();
+		TestSupport.waitFor(() -> failing.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 	}
 
 	private static SearchActivity openSearch(NotiziaListActivity list) {
