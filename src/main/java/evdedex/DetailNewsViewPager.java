@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -200,7 +202,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 								red = true;
 							} else evidenza = "";
 						}
-						if (evidenza == "") { e++; continue; }
+						if (evidenza == "") { continue; }
 						int index = -1;
 						index = notiziaLcase.lastIndexOf(evidenza.toLowerCase());
 						// walk the matches backwards, wrapping each one in the highlight markup
@@ -317,7 +319,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 						for (int s = 0; s < oc.getListaSelezionate().size(); s++) {
 							if (oc.getListaSelezionate().get(s).getIdNews()
 									.equals(oc.getListaCorrente().get(i).getIdNews())) {
-								oc.getListaSelezionate().remove(s);
+								oc.getListaSelezionate().remove(s--);
 							}
 						}
 					}
@@ -394,7 +396,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 			TextView titolodetail = (TextView) rootView.findViewById(R.id.detailtitolo);
 			titolodetail.setText(notizia);
 
-			String codice_fonte = "";
+			String codice_fonte = null;
 			if (oc.getListaFonti() != null) {
 				Fonte fonte = null;
 				for (int i = 0; i < oc.getListaFonti().size(); i++) {
@@ -412,11 +414,11 @@ public class DetailNewsViewPager extends AppCompatActivity {
 					for (int i = 0; i < evidenze.length; i++) {
 						descrFontes = descrFontes
 								.replaceAll(
-										"(?i)" + evidenze[i].replace("*", ""),
-										evidenze[i].replace("*", "").toUpperCase())
+										"(?i)" + Pattern.quote(evidenze[i].replace("*", "")),
+										Matcher.quoteReplacement(evidenze[i].replace("*", "").toUpperCase()))
 								.replaceAll(
-										"<"	+ evidenze[i].replace("*", "").toUpperCase() + ">",
-										evidenze[i].replace("*", "").toUpperCase());
+										Pattern.quote("<"	+ evidenze[i].replace("*", "").toUpperCase() + ">"),
+										Matcher.quoteReplacement(evidenze[i].replace("*", "").toUpperCase()));
 					}
 					spannable = OrazioController.getIstance().changeTextinView(descrFontes, evidenze, oc.getColoreEvidenza());
 				} else spannable = OrazioController.getIstance().changeTextinView( descrFontes, null, oc.getColoreEvidenza());
@@ -425,7 +427,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 					String[] evidenze = currentNews.getEvidenzia().toArray(
 							new String[currentNews.getEvidenzia().size()]);
 					for (int i = 0; i < evidenze.length; i++) 
-						descrFontes = descrFontes.replaceAll("<" + evidenze[i] + ">", "");
+						descrFontes = descrFontes.replaceAll(Pattern.quote("<" + evidenze[i] + ">"), "");
 				}
 				spannable = OrazioController.getIstance().changeTextinView(descrFontes, null, oc.getColoreEvidenza());
 			}
@@ -542,9 +544,14 @@ public class DetailNewsViewPager extends AppCompatActivity {
 					}
 				}
 				public void Wsdl2CodeFinishedWithException(Exception arg0) {
+					// worker thread: the views change on the main thread, once onCreateView has set ricarica
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
 					if (pb == null) pb = (ProgressBar) rootView.findViewById(R.id.progressBar);
 					pb.setVisibility(View.GONE); // progress bar
 					ricarica.setVisibility(View.VISIBLE); // bottone
+						}
+					});
 				}
 				public void Wsdl2CodeEndedRequest() {}
                 public void Wsdl2CodeStartedRequest() {}
@@ -679,7 +686,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 							red = true;
 						} else evidenza = "";
 					}
-					if (evidenza == "") { e++; continue; }
+					if (evidenza == "") { continue; }
 					int index = -1;
 					index = notiziaLcase.lastIndexOf(evidenza.toLowerCase());
 					// walk the matches backwards, wrapping each one in the highlight markup
@@ -922,7 +929,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 		Notizia currentNews = oc.getListaCorrente().get(currentPage);
 		final TextView tito = (TextView) textEntryView.findViewById(R.id.oggettoText);
 		
-		filtraNotizia(currentNews.getTestoNotizia(), currentNews);
+		if (currentNews.getTestoNotizia() != null) filtraNotizia(currentNews.getTestoNotizia(), currentNews);
 		String current_notizia = "";
 		if (currentNews.getTestoNotizia() != null) {
 			String strippedTitle = currentNews.getTitolo();
@@ -957,7 +964,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 							red = true;
 						} else evidenza = "";
 					}
-					if (evidenza == "") { e++; continue; }
+					if (evidenza == "") { continue; }
 					int index = -1;
 					index = notiziaLcase.lastIndexOf(evidenza.toLowerCase());
 					// walk the matches backwards, wrapping each one in the highlight markup
@@ -1054,6 +1061,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 		multia.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (liste_spinner1.getSelectedItem() == null) return;
 				for (int i = 0; i < listaA.size(); i++) {
 					if ((listaA.get(i)).toString().equals(liste_spinner1.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show();
@@ -1080,6 +1088,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 		multicc.setOnClickListener(new View.OnClickListener() {
 			@Override 
 			public void onClick(View v) {
+				if (liste_spinner1.getSelectedItem() == null) return;
 				for (int i = 0; i < listaA.size(); i++) 
 					if ((listaA.get(i)).toString().equals(liste_spinner1.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show(); 
@@ -1100,6 +1109,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 		multiccn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (liste_spinner1.getSelectedItem() == null) return;
 				for (int i = 0; i < listaA.size(); i++) 
 					if ((listaA.get(i)).toString().equals(liste_spinner1.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show(); 
@@ -1130,6 +1140,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 			 
 		    @Override
 		    public void onClick(View v) {
+		    	if (liste_spinner.getSelectedItem() == null) return;
 		    	for (int i = 0; i < listaA.size(); i++) {
 					if ((listaA.get(i)).toString().equals(liste_spinner.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show(); 
@@ -1158,6 +1169,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 	 
 		    @Override
 		    public void onClick(View v) {
+		    	if (liste_spinner.getSelectedItem() == null) return;
 		    	for (int i = 0; i < listaA.size(); i++) {
 					if ((listaA.get(i)).toString().equals(liste_spinner.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show(); 
@@ -1185,6 +1197,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 	 
 		    @Override
 		    public void onClick(View v) {
+		    	if (liste_spinner.getSelectedItem() == null) return;
 		    	for (int i = 0; i < listaA.size(); i++) {
 					if ((listaA.get(i)).toString().equals(liste_spinner.getSelectedItem().toString())) { 
 						Toast.makeText(context, "Lista già presente.", Toast.LENGTH_SHORT).show(); 
@@ -1259,7 +1272,7 @@ public class DetailNewsViewPager extends AppCompatActivity {
 						red = true;
 					} else evidenza = "";
 				}
-				if (evidenza == "") { e++; continue; }
+				if (evidenza == "") { continue; }
 				int index = -1;
 				index = notiziaLcase.lastIndexOf(evidenza.toLowerCase());
 				// walk the matches backwards, wrapping each one in the highlight markup

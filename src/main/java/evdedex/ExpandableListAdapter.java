@@ -19,6 +19,8 @@ import lormeNo.lormeNo_2;
 import com.obtalin.senastampa.R;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -75,7 +77,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.ckSelected);
 			viewHolder.checkbox.setVisibility(View.GONE);
 			v.setTag(viewHolder);
-			// load the news body asynchronously and store it in the list
+		}
+
+		final ViewHolder viewHolder = (ViewHolder) v.getTag();
+		if (!_listDataHeader.get(position).loaded) {
+			// load the news body of this position asynchronously and store it in the list
 			lormeNo_2 ws = new lormeNo_2(
 					new IWsdl2CodeEvents() {
 						public void Wsdl2CodeStartedRequest() {
@@ -89,6 +95,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 								viewHolder.Testo = get.getTestoNotizia();
 								
 								_listDataHeader.get(position).setTestoNotizia(get.getTestoNotizia());
+								_listDataHeader.get(position).loaded = true;
 							}
 						}
 
@@ -108,8 +115,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 
-		ViewHolder viewHolder = (ViewHolder) v.getTag();
-
 		SpannableString sb = new SpannableString(_listDataHeader.get(position)
 				.getTitolo());
 
@@ -119,7 +124,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		if (_listDataHeader.get(position).getEvidenzia() != null) {
 			String[] strArray = _listDataHeader.get(position).getEvidenzia().toArray(new String[_listDataHeader.get(position).getEvidenzia().size()]);
 	        for (int i = 0; i < strArray.length; i++) {
-	        	testoNotiziaHTMLFormattato = testoNotiziaHTMLFormattato.replaceAll("(?i)"+strArray[i], strArray[i].toUpperCase()).replaceAll("<"+strArray[i].toUpperCase()+">", strArray[i].toUpperCase());
+	        	testoNotiziaHTMLFormattato = testoNotiziaHTMLFormattato.replaceAll("(?i)"+Pattern.quote(strArray[i]), Matcher.quoteReplacement(strArray[i].toUpperCase())).replaceAll(Pattern.quote("<"+strArray[i].toUpperCase()+">"), Matcher.quoteReplacement(strArray[i].toUpperCase()));
 	        }
 			s = OrazioController.getIstance().changeTextinView(testoNotiziaHTMLFormattato,strArray, _context.getResources().getColor(R.color.Crimson));
 			
@@ -201,7 +206,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			String[] strArray = notiziaDettaglio.getEvidenzia().toArray(new String[notiziaDettaglio.getEvidenzia().size()]);
 	        for (int i = 0; i < strArray.length; i++) {
-	        	testoNotiziaHTMLFormattato = testoNotiziaHTMLFormattato.replaceAll("(?i)"+strArray[i], strArray[i].toUpperCase()).replaceAll("<"+strArray[i].toUpperCase()+">", strArray[i].toUpperCase());
+	        	testoNotiziaHTMLFormattato = testoNotiziaHTMLFormattato.replaceAll("(?i)"+Pattern.quote(strArray[i]), Matcher.quoteReplacement(strArray[i].toUpperCase())).replaceAll(Pattern.quote("<"+strArray[i].toUpperCase()+">"), Matcher.quoteReplacement(strArray[i].toUpperCase()));
 	        }
 			
 			spannable = oc.changeTextinView(testoNotiziaHTMLFormattato,

@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.List;
+
+import me.gujun.android.taggroup.TagGroup;
 import standin.StandIn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +140,32 @@ public class NewsDetailTest {
 		assertTrue(text(rows.getChildAt(0), R.id.lancio_testo).startsWith("Seduta a porte chiuse a Trigoria"));
 		assertEquals("AGI - Calcio, Lazio: Klose torna ad allenarsi in gruppo", text(rows.getChildAt(1), R.id.lancio_titolo));
 		assertTrue(text(rows.getChildAt(1), R.id.lancio_testo).startsWith("Buone notizie da Formello"));
+	}
+
+	// E19: a user whose mailing lists each have one address: the add buttons of the other kind add nothing
+	@Test
+	public void mailDialogWithoutListsOfSeveralAddresses() {
+		DetailNewsViewPager detail = detail(NewsClient.open("anna", "bianchi", 15), "1024");
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.maillist));
+		TestSupport.waitFor(() -> "Invio Mail".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		AlertDialog mail = ShadowAlertDialog.getLatestAlertDialog();
+		mail.findViewById(R.id.btnadd1).performClick();
+		mail.findViewById(R.id.btnadd5).performClick();
+		assertArrayEquals(new String[0], ((TagGroup) mail.findViewById(R.id.tag_group1)).getTags());
+		assertArrayEquals(new String[] {"Anna Bianchi"}, ((TagGroup) mail.findViewById(R.id.tag_group2)).getTags());
+	}
+
+	// E20: a dispatch row reused for another dispatch fetches that one's text; highlight words are taken as written
+	@Test
+	public void dispatchRowsReusedAndHighlighted() {
+		NotiziaListActivity list = NewsClient.open(15);
+		List<Notizia> lanci = OrazioController.getIstance().getListaCorrente().subList(4, 6);   // 1021, 1020
+		lanci.get(1).setEvidenzia(List.of("+3"));
+		evdedex.ExpandableListAdapter adapter = new evdedex.ExpandableListAdapter(list, lanci);
+		adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, null), null);
+		TestSupport.waitFor(() -> !lanci.get(1).getTestoNotizia().isEmpty());
+		View child = adapter.getChildView(1, 0, true, null, null);
+		assertEquals("ANSA - Calcio, Serie A: la Juventus allunga in testa", text(child, R.id.detailtitolo));
 	}
 
 	/** The host starts the detail of a news item of the list, as a tap on its row does (E9). */
