@@ -149,7 +149,9 @@ public class Notizia implements Cloneable {
 			Calendar cdatanotizia=Calendar.getInstance();
 			cdatanotizia.setTime(d) ;   
 			Calendar ctoday=Calendar.getInstance() ;
-			int ngiorni=ctoday.get(Calendar.DAY_OF_MONTH)-cdatanotizia.get(Calendar.DAY_OF_MONTH);
+			// days between the local dates: epoch milliseconds moved to local time, in whole days
+			int ngiorni=(int) ((ctoday.getTimeInMillis()+ctoday.get(Calendar.ZONE_OFFSET)+ctoday.get(Calendar.DST_OFFSET))/86400000L
+					-(cdatanotizia.getTimeInMillis()+cdatanotizia.get(Calendar.ZONE_OFFSET)+cdatanotizia.get(Calendar.DST_OFFSET))/86400000L);
 			if (ngiorni==0) 
 				DataOra=sdf1.format(d);
 			else

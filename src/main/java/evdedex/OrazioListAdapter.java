@@ -24,6 +24,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 	
@@ -153,8 +155,8 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
                 String[] stringArray = list.get(position).getEvidenzia().toArray(new String[list.get(position).getEvidenzia().size()]);
                 for (int i = 0; i < stringArray.length; ++i)
                 {
-                    titolo=titolo.replaceAll("(?i)"+stringArray[i].replace("*", ""), stringArray[i].replace("*", "").toUpperCase())
-                    .replaceAll("<"+stringArray[i].replace("*", "").toUpperCase()+">", stringArray[i].replace("*", "").toUpperCase()) ;
+                    titolo=titolo.replaceAll("(?i)"+Pattern.quote(stringArray[i].replace("*", "")), Matcher.quoteReplacement(stringArray[i].replace("*", "").toUpperCase()))
+                    .replaceAll(Pattern.quote("<"+stringArray[i].replace("*", "").toUpperCase()+">"), Matcher.quoteReplacement(stringArray[i].replace("*", "").toUpperCase())) ;
                 }
 				  wordtoSpan = oc.changeTextinView(titolo,stringArray,coloreevidenza);
 			}
@@ -169,7 +171,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 				String[] stringArray = list.get(position).getEvidenzia().toArray(new String[list.get(position).getEvidenzia().size()]);
 				for (int i = 0; i < stringArray.length; ++i)
 				{
-					titolo=titolo.replaceAll("<"+stringArray[i]+">",""); 
+					titolo=titolo.replaceAll(Pattern.quote("<"+stringArray[i]+">"),""); 
 				}
 			}
 			wordtoSpan = oc.changeTextinView(titolo,null,coloreevidenza);
@@ -211,6 +213,9 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
     				{
 					 lormeNo_2 service = new lormeNo_2(new IWsdl2CodeEvents(){
 
+							// set on the worker thread by Wsdl2CodeFinishedWithException, before Wsdl2CodeFinished
+							volatile boolean errore = false;
+
 							@Override
 							public void Wsdl2CodeStartedRequest() {}
 
@@ -218,6 +223,14 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 							public void Wsdl2CodeFinished(
 									String methodName, Object Data) {
 								progressBar.dismiss();
+								if (!list.get(position).isSelected())
+									return; // unchecked while the text was coming
+								if (errore) {
+									list.get(position).setSelected(false);
+									notifyDataSetChanged();
+									Toast.makeText(getContext(), "Errore nello scaricamento della notizia", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								Notizia notizia=(Notizia) Data;
 								 list.get(position).setTestoNotizia(notizia.getTestoNotizia());
 								 list.get(position).setSelected(true);
@@ -232,6 +245,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 							@Override
 							public void Wsdl2CodeFinishedWithException(Exception audit) 
 							{
+								errore = true;
 								Notizia notizia=new Notizia();
 								notizia.setIdNews(list.get(position).getIdNews());
 								notizia.setTitolo("Errore nel caricamento della notizia, provare a cliccare nuovamente");
@@ -244,7 +258,8 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 						service.RetriveBodyNewsAsync(oc.getIdUser(),list.get(position).getIdNews());
 						
 					} catch (Exception audit) { 
-						
+						progressBar.dismiss();
+						buttonView.setChecked(false);
                       	Toast toast=Toast.makeText(getContext(), "Errore nello scaricamento della notizia", Toast.LENGTH_SHORT);
                       	toast.show();
                       	audit.printStackTrace(); 
@@ -255,7 +270,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 					 for(int i=0; i<oc.getListaSelezionate().size() ; i++)
 					 {
 						 if (oc.getListaSelezionate().get(i).getIdNews().equals(list.get(position).getIdNews()))
-								 oc.getListaSelezionate().remove(i);
+								 oc.getListaSelezionate().remove(i--);
 					 }
 					 
 				 }
@@ -307,7 +322,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
     	  List<Character> lista=new ArrayList<Character>();
     	  int i=0;
     	  int crem=0;
-           while (testo[crem] == ' ') 
+           while (crem<testo.length && testo[crem] == ' ') 
 	   	  {
         	 listatestonewsriga.add(testo[crem]);
 	   		 if (!testoo.equals(""))
@@ -315,21 +330,23 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 	   		else
 	   			break;
 	   	  }
-           while (testo[crem] == '<') 
+           while (crem<testo.length && testo[crem] == '<') 
            {
         	 listatestonewsriga.add(testo[crem]);
         	 lista=new ArrayList<Character>();
         	 crem++;
-             while (testo[crem] !='>') 
+             while (crem<testo.length && testo[crem] !='>') 
         	 {
         		   lista.add(testo[crem]);
         		   listatestonewsriga.add(testo[crem]);
         		   crem++;
         	 } 
+             if (crem>=testo.length)
+            	 break;
              listatestonewsriga.add(testo[crem]);
              listaParole.add(getStringRepresentation(lista));
              crem++;
-              while (testo[crem] == ' ') 
+              while (crem<testo.length && testo[crem] == ' ') 
          	   {
          		 listatestonewsriga.add(testo[crem]);
          		 if (!testoo.equals(""))

@@ -28,6 +28,7 @@ import java.time.ZonedDateTime;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -142,6 +143,24 @@ public class NewsListTest {
 		scrollToEnd(a);
 		TestSupport.waitFor(() -> NewsClient.text(a, R.id.statustext).equals("News scaricate: 25"));
 		assertEquals(idsDown(1025, 1001), ids(a));
+	}
+
+	// E2: a news of a past month or year is shown with its date, not as of today
+	@Test
+	public void newsOfAnEarlierYearShowsItsDate() {
+		Calendar aYearAgo = Calendar.getInstance();
+		aYearAgo.add(Calendar.YEAR, -1);
+		Notizia n = new Notizia();
+		n.setDataOra(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(aYearAgo.getTime()));
+		assertTrue(n.getDataOra(), n.getDataOra().startsWith("il "));
+	}
+
+	// the highlight words of a title's leading <...> marks, up to the end of the title
+	@Test
+	public void marksOfATitle() {
+		OrazioListAdapter adapter = new OrazioListAdapter(RuntimeEnvironment.getApplication(), R.layout.row_layout, new ArrayList<>());
+		assertEquals(List.of(), adapter.estraiParole(""));
+		assertEquals(List.of("CALCIO", "LAZIO"), adapter.estraiParole("<CALCIO> <LAZIO>"));
 	}
 
 	static EndlessListView list(NotiziaListActivity a) {

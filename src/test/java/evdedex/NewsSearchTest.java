@@ -67,6 +67,19 @@ public class NewsSearchTest {
 		assertEquals("Risultato - 3 di 3", NewsClient.text(list, R.id.statustext));
 	}
 
+	// E8: a search word with symbols, as typed, in the results and in the detail
+	@Test
+	public void searchWordWithSymbols() {
+		NotiziaListActivity list = NewsClient.open(15);
+		SearchActivity search = openSearch(list);
+		((EditText) search.findViewById(R.id.searchEditText)).setText("+3");
+		pickDate(search, R.id.datefrom, 2016, 3, 1);
+		pickDate(search, R.id.dateto, 2016, 3, 7);
+		search.findViewById(R.id.cercaBtn).performClick();
+		TestSupport.waitFor(() -> ids(list).equals(List.of("1020")));
+		assertEquals("ANSA - Calcio, Serie A: la Juventus allunga in testa", NewsDetailTest.title(NewsDetailTest.detail(list, "1020"), 0));
+	}
+
 	private static SearchActivity openSearch(NotiziaListActivity list) {
 		list.findViewById(R.id.btnsearch).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();

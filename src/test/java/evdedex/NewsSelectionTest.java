@@ -172,6 +172,19 @@ public class NewsSelectionTest {
 		TestSupport.waitFor(() -> "Non è stato possibile scaricare la lista delle sezioni".equals(latestAlertMessage()));
 	}
 
+	// E10: when the news text cannot be fetched, the news is not selected and the user is told
+	@Test
+	public void checkingARowWhoseTextFailsSelectsNothing() {
+		NotiziaListActivity list = NewsClient.open(15);
+		server("wsbbnews.example:81");
+		CheckBox check = row(list, 0).findViewById(R.id.ckSelected);
+		check.performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(OrazioController.getIstance().getListaSelezionate().isEmpty());
+		assertFalse(check.isChecked());
+		assertEquals("Errore nello scaricamento della notizia", ShadowToast.getTextOfLatestToast());
+	}
+
 	static android.view.View row(NotiziaListActivity list, int position) {
 		ListView rows = list.findViewById(R.id.notizia_list);
 		return rows.getChildAt(position - rows.getFirstVisiblePosition());
