@@ -197,9 +197,13 @@ public class ArchivioFragment extends ListFragment {
 
                 String pdfName = input.getText().toString() + ".pdf";
                 String fileName = isDspFile ? "SELEZIONE_" + pdfName : pdfName;
-                // The renameTo result is not checked; refresh shows whatever the folder holds
-                // afterwards.
-                mFiles[posizionePerContextMenu].renameTo(new File(directory, fileName));
+                // Another file of the new name is not replaced: renameTo would overwrite it. The
+                // renameTo result is not checked; refresh shows whatever the folder holds afterwards.
+                File nuovoFile = new File(directory, fileName);
+                if (!nuovoFile.equals(mFiles[posizionePerContextMenu]) && nuovoFile.exists())
+                    Toast.makeText(activity, "Esiste gia' un file con questo nome.", Toast.LENGTH_LONG).show();
+                else
+                    mFiles[posizionePerContextMenu].renameTo(nuovoFile);
 
                 refresh();
             }
@@ -414,11 +418,11 @@ public class ArchivioFragment extends ListFragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
                     // The chooser target is not known in advance, so every app that handles a bare
-                    // ACTION_SEND gets read and write access.
+                    // ACTION_SEND gets read access.
                     List<ResolveInfo> resInfoList = getContext().getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        getContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        getContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     final Intent intent = ShareCompat.IntentBuilder.from(getActivity())

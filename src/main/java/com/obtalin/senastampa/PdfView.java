@@ -83,7 +83,7 @@ public class PdfView extends AppCompatActivity {
         prefsPages.clear();
         if(savedInstanceState != null){
             prefsPages = savedInstanceState.getIntegerArrayList("prefs");
-            // The restored value is one above the index PDFView reported. It is used by the next
+            // The restored value is the zero-based index PDFView reported. It is used by the next
             // reload only.
             currentPage = savedInstanceState.getInt("pagina");
         }
@@ -160,23 +160,21 @@ public class PdfView extends AppCompatActivity {
                         @Override
                         public void onError(Throwable t) {
 
-                            // On a load error the activity finishes and starts again with the same
-                            // intent. The new instance's onCreate clears the static favourites
-                            // list.
+                            // On a load error the activity finishes with a notice. Starting it
+                            // again on the same file would fail the same way, over and over.
                             PdfView.this.finish();
-                            startActivity(getIntent());
+                            Toast.makeText(context, "Errore in apertura del file", Toast.LENGTH_LONG).show();
                         }
                     })
                     .onPageChange(new OnPageChangeListener() {
                         @Override
                         public void onPageChanged(int page, int pageCount) {
-                            // Past index 4, the fifth page, the floating button appears. If
-                            // "mostra_torna_a_capo" is false, the method instead returns before
-                            // the favourite items are refreshed.
+                            // Past index 4, the fifth page, the floating button appears unless
+                            // "mostra_torna_a_capo" is false. The favourite items are refreshed
+                            // either way.
                             if(page > 4) {
-                                if(!context.getSharedPreferences("DS_USER", MODE_PRIVATE).getBoolean("mostra_torna_a_capo", true))
-                                    return;
-                                fab.setVisibility(View.VISIBLE);
+                                if(context.getSharedPreferences("DS_USER", MODE_PRIVATE).getBoolean("mostra_torna_a_capo", true))
+                                    fab.setVisibility(View.VISIBLE);
                             }
                             if (prefsPages != null){
                                 if (prefsPages.indexOf(pdfView.getCurrentPage()) > -1) {
@@ -230,7 +228,10 @@ public class PdfView extends AppCompatActivity {
         if (data == null) {
             return;
         }
-        Uri uri = FileProvider.getUriForFile(context, "com.obtalin.senastampa.fileprovider", getDownloadFile(currentFilename));
+        // Revokes the grants of both shares: the whole document and the single page.
+        Uri uri = FileProvider.getUriForFile(context, "com.obtalin.senastampa.fileprovider", new File(currentFilename));
+        context.revokeUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        uri = FileProvider.getUriForFile(context, "com.obtalin.senastampa.fileprovider", getDownloadFile("Rassegna.pdf"));
         context.revokeUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Removes the single-page file built by ShareCurrentPage. Nothing here runs when data is
@@ -402,6 +403,9 @@ public class PdfView extends AppCompatActivity {
     }
 
     public void copy(File src, File dst) throws IOException {
+        // A file copied onto itself already holds its bytes; opening the output would empty it.
+        if (src.getCanonicalFile().equals(dst.getCanonicalFile()))
+            return;
         InputStream in = new FileInputStream(src);
         OutputStream out = new FileOutputStream(dst);
 
@@ -433,7 +437,8 @@ public class PdfView extends AppCompatActivity {
 
             try {
                 // The copy is written beside the source under the typed name plus ".pdf".
-                // FileOutputStream without append truncates an existing file of that name.
+                // FileOutputStream without append truncates an existing file of that name; the
+                // source's own name leaves the source as it is.
                 String newFilename = currentFilename.substring(0, currentFilename.lastIndexOf("/")+1) + filename_save + ".pdf";
                 copy(new File(currentFilename), new File(newFilename));
 
@@ -522,6 +527,7 @@ public class PdfView extends AppCompatActivity {
                 // Closing the document finishes the PDF held in baos, so its bytes are read only
                 // after this point.
                 document.close();
+                reader.close();
 
                 FileOutputStream out = new FileOutputStream(new File(nome_output_file));
                 out.write(baos.toByteArray());
@@ -563,9 +569,9 @@ public class PdfView extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         final PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
-        // Stores the page one above PDFView's zero-based index. It also stores a copy of the list,
-        // so later edits to the static list leave the bundle unchanged.
-        savedInstanceState.putInt("pagina", pdfView.getCurrentPage() + 1);
+        // Stores PDFView's zero-based page index. It also stores a copy of the list, so later
+        // edits to the static list leave the bundle unchanged.
+        savedInstanceState.putInt("pagina", pdfView.getCurrentPage());
         savedInstanceState.putIntegerArrayList("prefs", new ArrayList<Integer>(prefsPages));
     }
 
@@ -604,6 +610,7 @@ public class PdfView extends AppCompatActivity {
                 baos.flush();
 
                 document.close();
+                reader.close();
                 // It is deleted in onActivityResult when a result with data arrives.
                 FileOutputStream out = new FileOutputStream(rassegna);
                 out.write(baos.toByteArray());
@@ -632,10 +639,10 @@ public class PdfView extends AppCompatActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     // The chooser's target is not known in advance, so every activity that handles
-                    // ACTION_SEND gets read and write access to the URI.
+                    // ACTION_SEND gets read access to the URI.
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     Intent intent = ShareCompat.IntentBuilder.from(thisActivity)
@@ -702,7 +709,7 @@ public class PdfView extends AppCompatActivity {
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
                     Intent intent = ShareCompat.IntentBuilder.from(thisActivity)

@@ -140,6 +140,16 @@ public class ArchivioTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.obtalin.senastampa.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/SELEZIONE_Nuova.pdf"));
+
+        new File(rassegna, "SELEZIONE_Altro.pdf").createNewFile();   // a name already taken: nothing is replaced
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        contextMenu("Nuova", 1);
+        rename = ShadowDialog.getLatestDialog();
+        TestSupport.editText(rename).setText("Altro");
+        ((android.support.v7.app.AlertDialog) rename).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(rassegna, "SELEZIONE_Nuova.pdf").isFile());
+        assertEquals("Esiste gia' un file con questo nome.", ShadowToast.getTextOfLatestToast());
     }
 
     // P10: a tap on a row opens the viewer on that file, titled with its name, at its first page.

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,14 @@ public class PdfViewTest {
         select(R.id.mainmenu_prefs_del);
         assertEquals("Rimosso dai preferiti", ShadowToast.getTextOfLatestToast());
         assertTrue(menu.findItem(R.id.mainmenu_prefs).isVisible());
-        turn(-4);
+        select(R.id.showhidefloat);   // the back-to-start button off: past page 5 the items still follow the page
+        turn(1);
+        select(R.id.mainmenu_prefs);
+        turn(1);
+        assertTrue(menu.findItem(R.id.mainmenu_prefs).isVisible());
+        turn(-1);
+        select(R.id.mainmenu_prefs_del);
+        turn(-5);
         select(R.id.mainmenu_prefs);
 
         select(R.id.salvaselezione);
@@ -186,6 +194,13 @@ public class PdfViewTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForSnackbar("Salvato: Copia");
         assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(rassegna, "Copia.pdf").toPath()));
+
+        byte[] bytes = Files.readAllBytes(original.toPath());   // under the open file's own name: the file stays whole
+        select(R.id.salvaconnome);
+        TestSupport.editText(dialog()).setText("Lunga");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForSnackbar("Salvato: Lunga");
+        assertArrayEquals(bytes, Files.readAllBytes(original.toPath()));
     }
 
     // P15: share the whole file, or the current page as Rassegna.pdf, written anew each time and gone once the chooser returns data.
@@ -215,5 +230,17 @@ public class PdfViewTest {
 
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent());
         assertFalse(single.exists());
+    }
+
+    // P10: a file that cannot be loaded closes the viewer, which does not start again on it.
+    @Test
+    public void damagedFileClosesViewer() throws Exception {
+        File file = new File(rassegna, "Rotto.pdf");
+        rassegna.mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4 rotto".getBytes());
+        viewer = Robolectric.buildActivity(PdfView.class, new Intent(RuntimeEnvironment.getApplication(), PdfView.class)
+                .putExtra("FILENAME", file.getAbsolutePath())).setup().get();
+        assertTrue(viewer.isFinishing());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }
