@@ -487,17 +487,19 @@ private class DownloadReceiver  extends ResultReceiver {
 
                    percentuale_view.setVisibility(View.GONE);
 
-                  // clean must run while downloading_file still points at this file, so that it
-                  // stops the service. Clearing downloading_file afterwards lets the queue thread
-                  // start the next file.
-                  dqm.downloadQueue.clean(dqm.downloading_file);
-                  dqm.downloading_file = null;
-
                 }
+
+                // clean must run while downloading_file still points at this file, so that it
+                // stops the service. Clearing downloading_file afterwards lets the queue thread
+                // start the next file, whether or not the row is in view.
+                dqm.downloadQueue.clean(dqm.downloading_file);
+                dqm.downloading_file = null;
             }
             else{
 
-              files.remove(dqm.downloading_file);
+              // files is null while a refresh waits for the new list, which leaves out saved files.
+              if(files != null)
+                files.remove(dqm.downloading_file);
               adapter.notifyDataSetChanged();
 
               dqm.downloadQueue.clean(dqm.downloading_file);
@@ -564,10 +566,9 @@ private class DownloadReceiver  extends ResultReceiver {
 
                  percentuale_view.setVisibility(View.GONE);
 
-                dqm.downloadQueue.clean(dqm.downloading_file);
-                dqm.downloading_file = null;
-
               }
+              dqm.downloadQueue.clean(dqm.downloading_file);
+              dqm.downloading_file = null;
           }
           else{
 

@@ -21,7 +21,7 @@ public class DownloadQueue {
   public void clean(DownloadFile downloading_file) {
     downloading_file.setStatus(-1);
     if(!(dqm.downloading_file != null && dqm.downloading_file.equals(downloading_file))){
-
+    synchronized(downloadRefs){
       for (int i=0; i<downloadRefs.size();i++ ) {
         DownloadFile df = downloadRefs.get(i);
         if(df.equals(downloading_file)){
@@ -29,6 +29,7 @@ public class DownloadQueue {
           break;
         }
       }
+    }
     }
     else{
       dqm.downloading_file.getCell().getContext().stopService(dqm.downloading_file.getIntent());

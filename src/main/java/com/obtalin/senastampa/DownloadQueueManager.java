@@ -10,7 +10,7 @@ import android.os.ResultReceiver;
 public class DownloadQueueManager implements Runnable{
 
   public DownloadQueue downloadQueue = new DownloadQueue(this);
-  public DownloadFile downloading_file = null;
+  public volatile DownloadFile downloading_file = null;
   public ResultReceiver dr = null;
 
 
@@ -22,12 +22,14 @@ public class DownloadQueueManager implements Runnable{
      for(;;)
       {
 
-         if(downloadQueue.downloadRefs.size() == 0){
-              synchronized (downloadQueue.downloadRefs)
+         // The size is checked under the lock that queueFile holds to notify, so a file queued
+         // just before the wait still wakes the thread.
+         synchronized (downloadQueue.downloadRefs)
            {
+              if(downloadQueue.downloadRefs.size() == 0){
                  downloadQueue.downloadRefs.wait();
+              }
            }
-         }
 
          if(downloadQueue.downloadRefs.size() != 0 && downloading_file == null){
 

@@ -25,7 +25,7 @@ public class FileDownloader extends IntentService {
     public  static final int INTERRUPTED = 8345;
     public  static final int EXCEPTION = 8111;
     boolean ready=true;
-    private boolean interrompi=false;
+    private volatile boolean interrompi=false;
     private ResultReceiver receiver;
     private long total=0;
     public FileDownloader() {

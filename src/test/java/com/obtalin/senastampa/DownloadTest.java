@@ -1,10 +1,13 @@
 package com.obtalin.senastampa;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +134,10 @@ public class DownloadTest {
         assertEquals("Attendere il salvataggio...", row(0, R.id.stato).getText().toString());
         tap(0);   // ignored while saving
         assertEquals("Attendere il salvataggio...", row(0, R.id.stato).getText().toString());
+        ListAdapter old = list.getAdapter();
+        shadowOf(activity).clickMenuItem(R.id.refresh);   // the download ends before the new list comes
         service.destroy();
+        TestSupport.waitFor(() -> list.getAdapter() != old);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(rassegna, "Rassegna_20160305.pdf").isFile());
         assertFalse(new File(rassegna, "Rassegna_20160305.pdf.tmp").exists());
@@ -154,6 +160,34 @@ public class DownloadTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) stopped = i;
         assertEquals(running.getStringExtra("url"), stopped.getStringExtra("url"));
         runService(running);   // the host ends the stopped service, which frees the queue's slot
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // P8: a download that ends while its row is scrolled out of view frees the queue for the next file.
+    @Test
+    public void queueGoesOnWhenRowIsOutOfView() {
+        showTab();
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(2);   // the file not yet available
+        Intent missing = startedService();
+        list.getLayoutParams().height = list.getChildAt(0).getHeight();   // one row in view: the first
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(FileDownloader.class, missing).create().get().onHandleIntent(missing);
+        tap(0);
+        Intent first = startedService();
+        assertTrue(first.getStringExtra("url").endsWith("/Rassegna_20160305.pdf"));
+
+        list.setSelection(2);   // now only the last row is in view; the first file's download ends at 40%
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle progress = new Bundle();
+        progress.putInt("progress", 40);
+        ((ResultReceiver) first.getParcelableExtra("receiver")).send(FileDownloader.INTERRUPTED, progress);
+        list.performItemClick(list.getChildAt(0), 2, 2);
+        Intent again = startedService();
+        assertTrue(again.getStringExtra("url").endsWith("/Rassegna_20160306.pdf"));
+        runService(again);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
