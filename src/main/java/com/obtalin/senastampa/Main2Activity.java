@@ -23,6 +23,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +167,16 @@ public class Main2Activity extends AppCompatActivity implements LoginFragment.On
         @Override
         public int getCount() {
             return this.fragments.size();
+        }
+        /**
+         * After a rotation the pager shows the fragments restored by the FragmentManager, not the
+         * new ones from getFragments: the list takes the one shown, so refresh reaches it.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
         @Override
         public CharSequence getPageTitle(int position) {

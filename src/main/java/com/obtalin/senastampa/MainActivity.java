@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
             if(myFab!=null)
                 myFab.setVisibility(View.GONE);
             if(fragmentServizi ==null)
-                fragmentServizi = new ArchivioFragment();
+                fragmentServizi = new ServiziFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragmentServizi).commit();
             setTitle( "Rassegna Stampa");
         } else if (id == R.id.nav_menu_archivio) {

@@ -247,6 +247,9 @@ public class OrazioNewsFragment extends Fragment {
 		 @Override
 		    protected void onPostExecute(final Boolean success) {
 			 
+			 // The bar spins only while the list is awaited, whatever the answer.
+			 if(pb != null)
+				 pb.setVisibility(View.GONE);
 			 if(success)
 			 {
 				 

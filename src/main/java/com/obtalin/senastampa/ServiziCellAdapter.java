@@ -20,7 +20,7 @@ public class ServiziCellAdapter extends ArrayAdapter<Servizio> {
         // That same list backs super, so both views of the data agree.
         for(int i=0; i<objects.size(); i++)
             if(objects.get(i).getNomeServizio().toLowerCase().equals("newagenzie"))
-                objects.remove(i);
+                objects.remove(i--);
         this.servizioList = objects;
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.obtalin.senastampa.TestSupport.loggedIn;
@@ -62,6 +63,21 @@ public class PressReviewHomeTest {
         assertEquals("Rassegna Economia", browser.getTitle().toString());
         assertEquals("https://media.customer.example/pagine/economia.html",
                 shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    // P4 after a rotation: the tabs selected refresh the fragments the pager shows.
+    @Test
+    public void tabsRefreshAfterRotation() {
+        standIn();
+        loggedIn();
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.container)).setCurrentItem(3);
+        Main2Activity main = controller.recreate().get();
+        ViewPager pager = main.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(((ArchivioFragment) tab(main, 3)).getListView().isShown());
     }
 
     // P18
