@@ -6,18 +6,12 @@ import android.util.Log;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import evdedex.Automatismo;
 import evdedex.Categoria;
@@ -3588,14 +3582,14 @@ public Object Categorie (List<HeaderProperty> headers) {
 
 public static void allowAllSSL() {
     
-    // HTTPS connections keep the platform's host name check and, with trustManagers
-    // left null, its certificate check
+    // HTTPS connections keep the platform's host name check and, with no trust managers
+    // given, its certificate check
 
     SSLContext context = null;
 
     try {
         context = SSLContext.getInstance("TLS");
-        context.init(null, trustManagers, new SecureRandom());
+        context.init(null, null, new SecureRandom());
     } catch (NoSuchAlgorithmException e) {
         Log.e("allowAllSSL", e.toString());
     } catch (KeyManagementException e) {
@@ -3603,35 +3597,6 @@ public static void allowAllSSL() {
     }
 
     HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-}
-
-private static TrustManager[] trustManagers;
-
-public static class _FakeX509TrustManager implements X509TrustManager {
-	private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
-
-	@Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        
-    }
-
- 
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-    }
-
-    public boolean isClientTrusted(X509Certificate[] chain) {
-        return (true);
-    }
-
-    public boolean isServerTrusted(X509Certificate[] chain) {
-            return (true);
-    }
-
-    @Override
-    public X509Certificate[] getAcceptedIssuers() {
-            return _AcceptedIssuers;
-    }
 }
 
 }
