@@ -462,13 +462,12 @@ public boolean AutomatismiDel (final int IdUser
             if(j1.getPropertyCount()> 0){
                 Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
                 }else if (j2 !=null && j2 instanceof Boolean){
-                    response = (Boolean) j2;
+                    response = j2;
                 }
             }
         }
@@ -611,15 +610,14 @@ public boolean AutomatismiIns (final int IdUser
         {
             SoapObject j1 =(SoapObject) bodyIn;
             if(j1.getPropertyCount()>0){
-                Object j2 = (Object) j1.getProperty( 0 );
+                Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
                 }else if (j2 !=null && j2 instanceof Boolean){
-                    response = (Boolean) j2;
+                    response = j2;
                 }
             }
         }
@@ -766,15 +764,14 @@ public boolean AutomatismiUpd (final int IdUser
         {
             SoapObject j1 =(SoapObject) bodyIn;
             if(j1.getPropertyCount()>0){
-                Object j2 = (Object) j1.getProperty( 0 );
+                Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
                 }else if (j2 !=null && j2 instanceof Boolean){
-                    response = (Boolean) j2;
+                    response = j2;
                 }
             }
         }
@@ -905,10 +902,9 @@ public  int ValidateUser( final String User
         {
             SoapObject j1 =(SoapObject) bodyIn;
             if(j1.getPropertyCount()>0){
-                Object j2 = (Object) j1.getProperty( 0 );
+                Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Integer.parseInt(result);
                     }
@@ -1423,17 +1419,14 @@ public Object RetriveBodyNews (final int IdUser
                 Object filenameMultimedia = j5.getProperty("FilenameMultimedia");
                 
                 if (NotiziaInt != null && NotiziaInt.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j6 =(SoapPrimitive)NotiziaInt;
-                    n.setTestoNotizia(j6.toString());                                        
+                    n.setTestoNotizia(NotiziaInt.toString());                                        
                 }
                 if (evidenziaInt != null && evidenziaInt.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j6 =(SoapPrimitive)evidenziaInt;
-                    List<String> parole = Arrays.asList(j6.toString().split("\\|"));
-                    n.setEvidenzeEstese(j6.toString());                                 
+                    List<String> parole = Arrays.asList(evidenziaInt.toString().split("\\|"));
+                    n.setEvidenzeEstese(evidenziaInt.toString());                                 
                 }
                 if (filenameMultimedia != null && filenameMultimedia.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j6=(SoapPrimitive) filenameMultimedia;
-                    n.setFilenameMultimedia(j6.toString());                   
+                    n.setFilenameMultimedia(filenameMultimedia.toString());                   
                 }else{
                 	n.setFilenameMultimedia("");
                 }
@@ -2839,10 +2832,9 @@ try
     {
         SoapObject j1 =(SoapObject) bodyIn;
         if(j1.getPropertyCount()>0){
-            Object j2 = (Object) j1.getProperty( 0 );
+            Object j2 = j1.getProperty( 0 );
             if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                SoapPrimitive j3 =(SoapPrimitive)j2;
-                String result = j3.toString();
+                String result = j2.toString();
                 if(result!=null){
                     response = Integer.parseInt(result);
                 }
@@ -3319,15 +3311,14 @@ public Object  GetRassegnaAttiva (List<HeaderProperty> headers) {
         {
             SoapObject j1 =(SoapObject) bodyIn;
             if(j1.getPropertyCount()>0){
-                Object j2 = (Object) j1.getProperty( 0 );
+                Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
                 }else if (j2 !=null && j2 instanceof Boolean){
-                    response = (Boolean) j2;
+                    response = j2;
                 }
             }
         }
@@ -3437,15 +3428,14 @@ public Object InviaNewsInRassegna (final String news
         {
             SoapObject j1 =(SoapObject) bodyIn;
             if(j1.getPropertyCount()>0){
-                Object j2 = (Object) j1.getProperty( 0 );
+                Object j2 = j1.getProperty( 0 );
                 if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    SoapPrimitive j3 =(SoapPrimitive)j2;
-                    String result = j3.toString();
+                    String result = j2.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
                 }else if (j2 !=null && j2 instanceof Boolean){
-                    response = (Boolean) j2;
+                    response = j2;
                 }
             }
         }
