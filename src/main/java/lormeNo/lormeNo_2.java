@@ -169,22 +169,22 @@ public Object Automatismi (final int IdUser ,List<HeaderProperty> headers) {
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
+            SoapObject soapResponse =(SoapObject) bodyIn;
             OrazioController controller = OrazioController.getIstance();
             
             /*
 ['SOAP-ENV:Envelope']['SOAP-ENV:Body']['AutomatismiResponse']['AutomatismiResult']['diffgr:diffgram']
                   ['NewDataSet']['OUTPUT']['Table']
              */
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 = (SoapObject) j2.getProperty(1);
-                if(j3.getPropertyCount()>0){
-	                SoapObject j4= (SoapObject) j3.getProperty(0);
-	                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram = (SoapObject) soapResult.getProperty(1);
+                if(diffgram.getPropertyCount()>0){
+	                SoapObject newDataSet= (SoapObject) diffgram.getProperty(0);
+	                for(int i = 0; i < newDataSet.getPropertyCount();i++)
 	                {
 	                	Automatismo automatismo = new Automatismo();
-	                	SoapObject objAutomatismo =  (SoapObject) j4.getProperty(i);
+	                	SoapObject objAutomatismo =  (SoapObject) newDataSet.getProperty(i);
 	                	automatismo.setId_filtro(objAutomatismo.getProperty("ID_Filtro").toString());
 	                	automatismo.setDescrizione(objAutomatismo.getProperty("Descrizione").toString());
 	                	lista.add(automatismo);
@@ -302,15 +302,15 @@ public Object AutomatismiDesc (final String idAutomatosmo ,List<HeaderProperty> 
     }
     else
     {
-        SoapObject j1 =(SoapObject) bodyIn;
+        SoapObject soapResponse =(SoapObject) bodyIn;
 
         OrazioController controller = OrazioController.getIstance();
         /*
 ['SOAP-ENV:Envelope']['SOAP-ENV:Body']['AutomatismiDescResponse']['AutomatismiDescResult']['diffgr:diffgram']
                   ['NewDataSet']['OUTPUT']['Table']
              */
-        if(j1.getPropertyCount()>0){	
-            SoapObject SODD = (SoapObject) j1.getProperty(0);
+        if(soapResponse.getPropertyCount()>0){	
+            SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
             SoapObject objDS =  (SoapObject) SODD.getProperty(1);
             SoapObject objT =  (SoapObject) objDS.getProperty(0);
             SoapObject automatsmoSelezionato =  (SoapObject) objT.getProperty(0);	            
@@ -458,16 +458,16 @@ public boolean AutomatismiDel (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()> 0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()> 0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
-                }else if (j2 !=null && j2 instanceof Boolean){
-                    response = j2;
+                }else if (soapResult !=null && soapResult instanceof Boolean){
+                    response = soapResult;
                 }
             }
         }
@@ -608,16 +608,16 @@ public boolean AutomatismiIns (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
-                }else if (j2 !=null && j2 instanceof Boolean){
-                    response = j2;
+                }else if (soapResult !=null && soapResult instanceof Boolean){
+                    response = soapResult;
                 }
             }
         }
@@ -762,16 +762,16 @@ public boolean AutomatismiUpd (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
-                }else if (j2 !=null && j2 instanceof Boolean){
-                    response = j2;
+                }else if (soapResult !=null && soapResult instanceof Boolean){
+                    response = soapResult;
                 }
             }
         }
@@ -900,16 +900,16 @@ public  int ValidateUser( final String User
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Integer.parseInt(result);
                     }
-                }else if (j2 !=null && j2 instanceof Number){
-                    response = (Integer) j2;
+                }else if (soapResult !=null && soapResult instanceof Number){
+                    response = (Integer) soapResult;
                 }
             }
         }
@@ -1131,18 +1131,18 @@ public Object RetriveTitlesNewsFromId (final int IdUser
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
         
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveTitlesNewsFromIdResponse']
             ['RetriveTitlesNewsFromIdResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -1276,15 +1276,15 @@ public Object RetriveTitlesNews (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -1406,17 +1406,17 @@ public Object RetriveBodyNews (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
+            SoapObject soapResponse =(SoapObject) bodyIn;
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveBodyNewsResponse']
             ['RetriveBodyNewsResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){            	
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);
-                SoapObject j5 = (SoapObject) j4.getProperty(0);
-                Object NotiziaInt = j5.getProperty("Notizia");
-                Object evidenziaInt = j5.getProperty("Evidenzia");
-                Object filenameMultimedia = j5.getProperty("FilenameMultimedia");
+            if(soapResponse.getPropertyCount()>0){            	
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
+                SoapObject objNoti = (SoapObject) newDataSet.getProperty(0);
+                Object NotiziaInt = objNoti.getProperty("Notizia");
+                Object evidenziaInt = objNoti.getProperty("Evidenzia");
+                Object filenameMultimedia = objNoti.getProperty("FilenameMultimedia");
                 
                 if (NotiziaInt != null && NotiziaInt.getClass().equals(SoapPrimitive.class)){
                     n.setTestoNotizia(NotiziaInt.toString());                                        
@@ -1656,18 +1656,18 @@ public Object RetriveTitleshighlightedNews (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
+            SoapObject soapResponse =(SoapObject) bodyIn;
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveTitleshighlightedNewsAutomatismoResponse']['RetriveTitleshighlightedNewsAutomatismoResult']
             ['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
                 
-                for(int i = 0; i < j4.getPropertyCount();i++)
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                 	 Notizia noti = new Notizia();
-                     SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                     SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                      noti.setIdNews(objNoti.getProperty("IdNews").toString());
                      noti.setTitolo(objNoti.getProperty("Titolo").toString());
                      noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -1798,18 +1798,18 @@ public Object  RetriveTitleshighlightedNewsFromId (final int IdUser
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
         
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveTitleshighlightedNewsFromIdResponse']
             ['RetriveTitleshighlightedNewsFromIdResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -2068,21 +2068,21 @@ public Object RetriveTitlesFilteredNews (final int IdUser
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;	
+            SoapObject soapResponse =(SoapObject) bodyIn;	
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveTitlesFilteredNewsResponse']
             ['RetriveTitlesFilteredNewsResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
                 // the first row holds the total count of the search
-                SoapObject objType = (SoapObject) j4.getProperty(0);
+                SoapObject objType = (SoapObject) newDataSet.getProperty(0);
                 String id = objType.getProperty("TotalNews").toString();
                 OrazioController.getIstance().setTotalCountLastSearch(Integer.parseInt(id));
-                for(int i = 1; i < j4.getPropertyCount();i++)
+                for(int i = 1; i < newDataSet.getPropertyCount();i++)
                 {            	
 	                Notizia noti = new Notizia();
-	                SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+	                SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
 	                noti.setIdNews(objNoti.getProperty("IdNews").toString());
 	                noti.setTitolo(objNoti.getProperty("Titolo").toString());
 	                noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -2276,21 +2276,21 @@ try
     }
     else
     {
-        SoapObject j1 =(SoapObject) bodyIn;	
+        SoapObject soapResponse =(SoapObject) bodyIn;	
         /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveAdvancedTitlesFilteredNewsCategoryResponse']
         ['RetriveAdvancedTitlesFilteredNewsCategoryResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-        if(j1.getPropertyCount()>0){
-            SoapObject j2 = (SoapObject) j1.getProperty(0);
-            SoapObject j3 =  (SoapObject) j2.getProperty(1);
-            SoapObject j4 =  (SoapObject) j3.getProperty(0);
+        if(soapResponse.getPropertyCount()>0){
+            SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+            SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+            SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
             // the first row holds the total count of the search
-            SoapObject objType = (SoapObject) j4.getProperty(0);
+            SoapObject objType = (SoapObject) newDataSet.getProperty(0);
             String id = objType.getProperty("TotalNews").toString();
             OrazioController.getIstance().setTotalCountLastSearch(Integer.parseInt(id));
-            for(int i = 1; i < j4.getPropertyCount();i++)
+            for(int i = 1; i < newDataSet.getPropertyCount();i++)
             {            	
                 Notizia noti = new Notizia();
-                SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                 noti.setIdNews(objNoti.getProperty("IdNews").toString());
                 noti.setTitolo(objNoti.getProperty("Titolo").toString());
                 noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -2404,7 +2404,7 @@ public List<Fonte> RetriveFontiUtente (final int IdUser, List<HeaderProperty> he
     }
     else
     {
-        SoapObject j1 =(SoapObject) bodyIn;
+        SoapObject soapResponse =(SoapObject) bodyIn;
        
         
         
@@ -2413,8 +2413,8 @@ public List<Fonte> RetriveFontiUtente (final int IdUser, List<HeaderProperty> he
 ['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveFontiUtenteResponse']['RetriveFontiUtenteResult']['diffgr:diffgram']
                ['NewDataSet']['OUTPUT']['Table']
          */
-        if(j1.getPropertyCount()>0){
-        SoapObject SODD = (SoapObject) j1.getProperty(0);
+        if(soapResponse.getPropertyCount()>0){
+        SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
         SoapObject objDS =  (SoapObject) SODD.getProperty(1);
         SoapObject objT =  (SoapObject) objDS.getProperty(0);
         long id=1;
@@ -2537,17 +2537,17 @@ public Object RetriveLanci (final String UserID
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;	
+            SoapObject soapResponse =(SoapObject) bodyIn;	
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveLanciResponse']
             ['RetriveLanciResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -2658,14 +2658,14 @@ public Object GetMailList (final String cliente
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
                         
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                for(int i = 0; i < j2.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                for(int i = 0; i < soapResult.getPropertyCount();i++)
                 {
                 	IndirizzoMail mail = new IndirizzoMail();
-	                SoapObject objMail =  (SoapObject) j2.getProperty(i);
+	                SoapObject objMail =  (SoapObject) soapResult.getProperty(i);
                 	mail.setDescrizione(objMail.getProperty("descrizione").toString());
                 	mail.setId(objMail.getProperty("id").toString());
                 	mail.setId_cliente(objMail.getProperty("id_cliente").toString());
@@ -2830,16 +2830,16 @@ try
     }
     else
     {
-        SoapObject j1 =(SoapObject) bodyIn;
-        if(j1.getPropertyCount()>0){
-            Object j2 = j1.getProperty( 0 );
-            if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                String result = j2.toString();
+        SoapObject soapResponse =(SoapObject) bodyIn;
+        if(soapResponse.getPropertyCount()>0){
+            Object soapResult = soapResponse.getProperty( 0 );
+            if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                String result = soapResult.toString();
                 if(result!=null){
                     response = Integer.parseInt(result);
                 }
-            }else if (j2 !=null && j2 instanceof Number){
-                response = (Integer) j2;
+            }else if (soapResult !=null && soapResult instanceof Number){
+                response = (Integer) soapResult;
             }
         }
     }
@@ -2949,16 +2949,16 @@ public Object  RetriveTitlesNewsFromIdOlder (final int IdUser
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
         
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -3073,16 +3073,16 @@ public Object  RetriveTitleshighlightedNewsFromIdOlder (final int IdUser
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
         
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {
                     Notizia noti = new Notizia();
-                    SoapObject objNoti =  (SoapObject) j4.getProperty(i);
+                    SoapObject objNoti =  (SoapObject) newDataSet.getProperty(i);
                     noti.setIdNews(objNoti.getProperty("IdNews").toString());
                     noti.setTitolo(objNoti.getProperty("Titolo").toString());
                     noti.setCodCategoria(objNoti.getProperty("CodCategoria").toString());
@@ -3193,17 +3193,17 @@ public Object  GetSezioniBB (final String token
         }
         else
         {
-        	SoapObject j1 =(SoapObject) bodyIn;	
+        	SoapObject soapResponse =(SoapObject) bodyIn;	
         
             /*['SOAP-ENV:Envelope']['SOAP-ENV:Body']['GetSezioniBBResponse']
             ['GetSezioniBBResult']['diffgr:diffgram']['NewDataSet']['OUTPUT']['Table']*/
-            if(j1.getPropertyCount()>0){
-                SoapObject j2 = (SoapObject) j1.getProperty(0);
-                SoapObject j3 =  (SoapObject) j2.getProperty(1);
-                SoapObject j4 =  (SoapObject) j3.getProperty(0);	                	
-                for(int i = 0; i < j4.getPropertyCount();i++)
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);	                	
+                for(int i = 0; i < newDataSet.getPropertyCount();i++)
                 {   
-                    SoapObject objSezioni =  (SoapObject) j4.getProperty(i);
+                    SoapObject objSezioni =  (SoapObject) newDataSet.getProperty(i);
                     String descrizione = objSezioni.getProperty("Description").toString();
                     if(descrizione!=null){
                     	if(!descrizione.equals(""))
@@ -3309,16 +3309,16 @@ public Object  GetRassegnaAttiva (List<HeaderProperty> headers) {
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
-                }else if (j2 !=null && j2 instanceof Boolean){
-                    response = j2;
+                }else if (soapResult !=null && soapResult instanceof Boolean){
+                    response = soapResult;
                 }
             }
         }
@@ -3426,16 +3426,16 @@ public Object InviaNewsInRassegna (final String news
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
-            if(j1.getPropertyCount()>0){
-                Object j2 = j1.getProperty( 0 );
-                if (j2 != null && j2.getClass().equals(SoapPrimitive.class)){
-                    String result = j2.toString();
+            SoapObject soapResponse =(SoapObject) bodyIn;
+            if(soapResponse.getPropertyCount()>0){
+                Object soapResult = soapResponse.getProperty( 0 );
+                if (soapResult != null && soapResult.getClass().equals(SoapPrimitive.class)){
+                    String result = soapResult.toString();
                     if(result!=null){
                         response = Boolean.parseBoolean(result);
                     }
-                }else if (j2 !=null && j2 instanceof Boolean){
-                    response = j2;
+                }else if (soapResult !=null && soapResult instanceof Boolean){
+                    response = soapResult;
                 }
             }
         }
@@ -3536,14 +3536,14 @@ public Object Categorie (List<HeaderProperty> headers) {
         }
         else
         {
-            SoapObject j1 =(SoapObject) bodyIn;
+            SoapObject soapResponse =(SoapObject) bodyIn;
             OrazioController controller = OrazioController.getIstance();
             /*
         ['SOAP-ENV:Envelope']['SOAP-ENV:Body']['RetriveCategorieResponse']['RetriveCategorieResult']['diffgr:diffgram']
                           ['NewDataSet']['OUTPUT']['Table']
                      */
-            if(j1.getPropertyCount()>0){
-                SoapObject SODD = (SoapObject) j1.getProperty(0);
+            if(soapResponse.getPropertyCount()>0){
+                SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
                 SoapObject objDS =  (SoapObject) SODD.getProperty(1);
                 if(objDS.getPropertyCount()!= 0){
 	                SoapObject objT =  (SoapObject) objDS.getProperty(0);
