@@ -310,10 +310,10 @@ public Object AutomatismiDesc (final String idAutomatosmo ,List<HeaderProperty> 
                   ['NewDataSet']['OUTPUT']['Table']
              */
         if(soapResponse.getPropertyCount()>0){	
-            SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
-            SoapObject objDS =  (SoapObject) SODD.getProperty(1);
-            SoapObject objT =  (SoapObject) objDS.getProperty(0);
-            SoapObject automatsmoSelezionato =  (SoapObject) objT.getProperty(0);	            
+            SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+            SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+            SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
+            SoapObject automatsmoSelezionato =  (SoapObject) newDataSet.getProperty(0);	            
             List<Automatismo> filtri = controller.getListaFiltri();
             if (filtri== null) filtri = new ArrayList<Automatismo>() ;
             // copies the details into the matching filter of the cached list
@@ -2414,14 +2414,14 @@ public List<Fonte> RetriveFontiUtente (final int IdUser, List<HeaderProperty> he
                ['NewDataSet']['OUTPUT']['Table']
          */
         if(soapResponse.getPropertyCount()>0){
-        SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
-        SoapObject objDS =  (SoapObject) SODD.getProperty(1);
-        SoapObject objT =  (SoapObject) objDS.getProperty(0);
+        SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+        SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+        SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
         long id=1;
-        for(int i = 0; i < objT.getPropertyCount();i++ )
+        for(int i = 0; i < newDataSet.getPropertyCount();i++ )
         {
             Fonte fonte = new Fonte();
-             SoapObject Dett =  (SoapObject) objT.getProperty(i);
+             SoapObject Dett =  (SoapObject) newDataSet.getProperty(i);
             fonte.setId(id);
             id++;
             fonte.setCodice(Dett.getProperty("Codice").toString());
@@ -3543,14 +3543,14 @@ public Object Categorie (List<HeaderProperty> headers) {
                           ['NewDataSet']['OUTPUT']['Table']
                      */
             if(soapResponse.getPropertyCount()>0){
-                SoapObject SODD = (SoapObject) soapResponse.getProperty(0);
-                SoapObject objDS =  (SoapObject) SODD.getProperty(1);
-                if(objDS.getPropertyCount()!= 0){
-	                SoapObject objT =  (SoapObject) objDS.getProperty(0);
-	                for(int i = 0; i < objT.getPropertyCount();i++ )
+                SoapObject soapResult = (SoapObject) soapResponse.getProperty(0);
+                SoapObject diffgram =  (SoapObject) soapResult.getProperty(1);
+                if(diffgram.getPropertyCount()!= 0){
+	                SoapObject newDataSet =  (SoapObject) diffgram.getProperty(0);
+	                for(int i = 0; i < newDataSet.getPropertyCount();i++ )
 	                {
 	                	Categoria categoria = new Categoria();
-	                	SoapObject Dett =  (SoapObject) objT.getProperty(i);
+	                	SoapObject Dett =  (SoapObject) newDataSet.getProperty(i);
 	                	categoria.setCodCategoria(Dett.getProperty("CodCategoria").toString());
 	                	categoria.setDescrizione_Categoria(Dett.getProperty("Descrizione_Categoria").toString());
 	                	response1.add(categoria);            
