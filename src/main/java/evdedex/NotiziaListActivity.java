@@ -112,8 +112,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			OrazioController.security = sharedpref.getBoolean("security", false);
 
 			if (storedUsername.length() > 0 && storedPassword.length() > 0) {
-				((Button) ((AlertDialog) dialog)
-						.getButton(DialogInterface.BUTTON_POSITIVE))
+				((AlertDialog) dialog)
+						.getButton(DialogInterface.BUTTON_POSITIVE)
 						.performClick();
 			}
 
@@ -639,8 +639,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			oc.setNomeListaCorrente("Ricerca");
 			int showall = (oc.getLastPageNumberSearch() * oc
 					.getLastNewsForPageSearch());
-			int totale = (int) (showall > oc.getTotalCountLastSearch() ? oc
-					.getTotalCountLastSearch() : showall);
+			int totale = showall > oc.getTotalCountLastSearch() ? oc
+					.getTotalCountLastSearch() : showall;
 			setStatusText("Risultato - " + totale + " di "
 					+ oc.getTotalCountLastSearch());
 			TextView lista = ((TextView) findViewById(R.id.txtlista));
@@ -818,7 +818,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				Intent detailintent = new Intent(NotiziaListActivity.this,
 						DetailNewsViewPager.class);
 				detailintent.putExtra("selected", oc.getListaCorrente()
-						.get((int) position).getIdNews());
+						.get(position).getIdNews());
 				startActivity(detailintent);
 			}
 
@@ -895,7 +895,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 							final Spinner spinner1 = (Spinner) textEntryView.findViewById(R.id.spinner1);
 							 // Application of the Array to the Spinner
 					        String[] sezioniArray = new String[sezioni.size()];
-					        sezioniArray = (String[]) sezioni.toArray(sezioniArray);
+					        sezioniArray = sezioni.toArray(sezioniArray);
 					    
 					        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, sezioniArray);
 					        spinner1.setAdapter(spinnerArrayAdapter);
@@ -1693,7 +1693,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
         	categorie.add(oc.getListaCategorie().get(i).getDescrizione_Categoria());
         }
         String[] array= new String[categorie.size()];
-        array = (String[]) categorie.toArray(array);
+        array = categorie.toArray(array);
         
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, R.layout.spinner_item_list, array);
         spinner1.setAdapter(spinnerArrayAdapter);
@@ -1767,7 +1767,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
         	automatismi.add(oc.getListaFiltri().get(i).getDescrizione());
         }
         String[] array= new String[automatismi.size()];
-        array = (String[]) automatismi.toArray(array);
+        array = automatismi.toArray(array);
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, R.layout.spinner_item_list, array);
         spinner1.setAdapter(spinnerArrayAdapter);
 
@@ -2841,20 +2841,20 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataAutomatismi",DateFormat.format("yyyy.MM.dd", new Date()).toString());
-	     	edit.putString("SegnalinoAutomatismi", oc.getListaCorrente().get((int) position).getIdNews());
+	     	edit.putString("SegnalinoAutomatismi", oc.getListaCorrente().get(position).getIdNews());
 			edit.commit();
 			
-			OrazioController.SegnalinoAutomatismi=oc.getListaCorrente().get((int) position).getIdNews();
+			OrazioController.SegnalinoAutomatismi=oc.getListaCorrente().get(position).getIdNews();
 			v.setBackgroundColor(getResources().getColor(R.color.Orange));
 			
 		}else{
 			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataDiretta",DateFormat.format("yyyy.MM.dd", new Date()).toString());
-	       	edit.putString("SegnalinoDiretta", oc.getListaCorrente().get((int) position).getIdNews());
+	       	edit.putString("SegnalinoDiretta", oc.getListaCorrente().get(position).getIdNews());
 			edit.commit();
 			
-			OrazioController.SegnalinoDiretta=oc.getListaCorrente().get((int) position).getIdNews();
+			OrazioController.SegnalinoDiretta=oc.getListaCorrente().get(position).getIdNews();
 		}
 		
 		v.setBackgroundColor(getResources().getColor(R.color.Orange));
