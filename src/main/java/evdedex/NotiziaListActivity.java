@@ -83,7 +83,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 				
-		final SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+		final SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 		
 		oc.SegnalinoDiretta=settings.getString("SegnalinoDiretta", "");
 		oc.SegnalinoAutomatismi=settings.getString("SegnalinoAutomatismi", "");
@@ -104,7 +104,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 			// check for already registered username
 			// password if exists programmatically press the button ok
-			final SharedPreferences sharedpref = getSharedPreferences("EvdeDex", 0);
+			final SharedPreferences sharedpref = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 			String storedUsername = sharedpref.getString(
 					OrazioController.USERNAME, "");
 			String storedPassword = sharedpref.getString(
@@ -298,7 +298,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		TextView serv = (TextView) (textEntryView
 				.findViewById(R.id.serverTextView));
 		final SharedPreferences sharedpref = this.context.getSharedPreferences(
-				"EvdeDex", 0);
+				"EvdeDex", Context.MODE_PRIVATE);
 		final String storedUsername = sharedpref.getString(
 				OrazioController.USERNAME, "");
 		final String storedPassword = sharedpref.getString(
@@ -393,7 +393,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 											.toString();
 
 									final SharedPreferences settings = getSharedPreferences(
-											"EvdeDex", 0);
+											"EvdeDex", Context.MODE_PRIVATE);
 									int alertAbilitato = settings.getInt(
 											"alertSegnalino", -1);
 									if (alertAbilitato == -1) {
@@ -413,7 +413,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 															int which) {
 														Editor edit = getSharedPreferences(
 																"EvdeDex",
-																0).edit();
+																Context.MODE_PRIVATE).edit();
 														edit.putInt(
 																"alertSegnalino",
 																1);
@@ -1584,7 +1584,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			      public void onClick(View v) {
 	
 	    			final OrazioController oc  = OrazioController.getIstance();
-	    			final SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+	    			final SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	    	    	oc.SegnalinoDiretta=settings.getString("SegnalinoDiretta", "");
 	    	    	oc.SegnalinoAutomatismi=settings.getString("SegnalinoAutomatismi", "");
 	    	    	
@@ -2838,7 +2838,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		OrazioController oc = OrazioController.getIstance();
 		
 		if(oc.getNomeListaCorrente().equals("Automatismi")){
-			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+			SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataAutomatismi",DateFormat.format("yyyy.MM.dd", new Date()).toString());
 	     	edit.putString("SegnalinoAutomatismi", oc.getListaCorrente().get(position).getIdNews());
@@ -2848,7 +2848,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			v.setBackgroundColor(getResources().getColor(R.color.Orange));
 			
 		}else{
-			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+			SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataDiretta",DateFormat.format("yyyy.MM.dd", new Date()).toString());
 	       	edit.putString("SegnalinoDiretta", oc.getListaCorrente().get(position).getIdNews());
