@@ -467,8 +467,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 		});
 
-		AlertDialog alertDlg = alert.create();
-		return alertDlg;
+		return alert.create();
 	}
 
 	public void messageAlert(String message) {
