@@ -581,15 +581,15 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			if (oc.getListaRicerca() != null) {
 				if (oc.getListaRicerca().size() > 0) {
 
-					List<Notizia> list1 = oc.getListaRicerca();
+					List<Notizia> listalocale = oc.getListaRicerca();
 
 					List<Notizia> listfiltered = new ArrayList<Notizia>();
 					for (int i = 0; i < listaretrived.size(); i++) {
 						Notizia notretrived = listaretrived.get(i);
 						boolean trovato = false;
-						for (int j = 0; j < list1.size(); j++) {
+						for (int j = 0; j < listalocale.size(); j++) {
 
-							Notizia notizialocale = list1.get(j);
+							Notizia notizialocale = listalocale.get(j);
 							if (notretrived.IdNews
 									.equals(notizialocale.IdNews)) {
 								trovato = true;
@@ -674,15 +674,15 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				&& oc.getListaCorrente() != null) {
 			if (oc.getListaCorrente() != null) {
 				if (oc.getListaCorrente().size() > 0) {
-					List<Notizia> list1 = oc.getListaCorrente();
+					List<Notizia> listalocale = oc.getListaCorrente();
 					List<Notizia> listfiltered = new ArrayList<Notizia>();
 
 					for (int i = 0; i < _list.size(); i++) {
 						Notizia notretrived = _list.get(i);
 						boolean trovato = false;
-						for (int j = 0; j < list1.size(); j++) {
+						for (int j = 0; j < listalocale.size(); j++) {
 
-							Notizia notizialocale = list1.get(j);
+							Notizia notizialocale = listalocale.get(j);
 							if (notretrived.IdNews
 									.equals(notizialocale.IdNews)) {
 								trovato = true;
@@ -2306,7 +2306,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 }
 			
 	// Invio mail multiple
-			private void InviaMultiMail(final AlertDialog al,String mittente,List<IndirizzoMail> list,List<String> newa, List<String> newcc, List<String> newccn, CharSequence charSequence,CharSequence charSequence2,String notizie ) {
+			private void InviaMultiMail(final AlertDialog al,String mittente,List<IndirizzoMail> list,List<String> newa, List<String> newcc, List<String> newccn, CharSequence oggetto,CharSequence testoMail,String notizie ) {
 				
 					List<String> indirizziA = new ArrayList<String>();
 		
@@ -2410,7 +2410,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		    		lormeno.url = "http://" + oc.getServerAddress() + "/bbnewsws/bbws.asmx?WSDL";
 
 					try {
-						lormeno.InvioMultiploAsync("",mittente,destinatariA,destinatariCC,destinatariBCC,charSequence.toString(),charSequence2.toString(),notizie,String.valueOf(oc.getIdUser()));
+						lormeno.InvioMultiploAsync("",mittente,destinatariA,destinatariCC,destinatariBCC,oggetto.toString(),testoMail.toString(),notizie,String.valueOf(oc.getIdUser()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}	
