@@ -83,7 +83,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 				
-		final SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+		final SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 		
 		oc.SegnalinoDiretta=settings.getString("SegnalinoDiretta", "");
 		oc.SegnalinoAutomatismi=settings.getString("SegnalinoAutomatismi", "");
@@ -104,7 +104,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 			// check for already registered username
 			// password if exists programmatically press the button ok
-			final SharedPreferences sharedpref = getSharedPreferences("EvdeDex", 0);
+			final SharedPreferences sharedpref = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 			String storedUsername = sharedpref.getString(
 					OrazioController.USERNAME, "");
 			String storedPassword = sharedpref.getString(
@@ -112,8 +112,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			OrazioController.security = sharedpref.getBoolean("security", false);
 
 			if (storedUsername.length() > 0 && storedPassword.length() > 0) {
-				((Button) ((AlertDialog) dialog)
-						.getButton(DialogInterface.BUTTON_POSITIVE))
+				((AlertDialog) dialog)
+						.getButton(DialogInterface.BUTTON_POSITIVE)
 						.performClick();
 			}
 
@@ -298,7 +298,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		TextView serv = (TextView) (textEntryView
 				.findViewById(R.id.serverTextView));
 		final SharedPreferences sharedpref = this.context.getSharedPreferences(
-				"EvdeDex", 0);
+				"EvdeDex", Context.MODE_PRIVATE);
 		final String storedUsername = sharedpref.getString(
 				OrazioController.USERNAME, "");
 		final String storedPassword = sharedpref.getString(
@@ -393,7 +393,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 											.toString();
 
 									final SharedPreferences settings = getSharedPreferences(
-											"EvdeDex", 0);
+											"EvdeDex", Context.MODE_PRIVATE);
 									int alertAbilitato = settings.getInt(
 											"alertSegnalino", -1);
 									if (alertAbilitato == -1) {
@@ -413,7 +413,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 															int which) {
 														Editor edit = getSharedPreferences(
 																"EvdeDex",
-																0).edit();
+																Context.MODE_PRIVATE).edit();
 														edit.putInt(
 																"alertSegnalino",
 																1);
@@ -467,8 +467,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 
 		});
 
-		AlertDialog alertDlg = alert.create();
-		return alertDlg;
+		return alert.create();
 	}
 
 	public void messageAlert(String message) {
@@ -582,15 +581,15 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			if (oc.getListaRicerca() != null) {
 				if (oc.getListaRicerca().size() > 0) {
 
-					List<Notizia> list1 = oc.getListaRicerca();
+					List<Notizia> listalocale = oc.getListaRicerca();
 
 					List<Notizia> listfiltered = new ArrayList<Notizia>();
 					for (int i = 0; i < listaretrived.size(); i++) {
 						Notizia notretrived = listaretrived.get(i);
 						boolean trovato = false;
-						for (int j = 0; j < list1.size(); j++) {
+						for (int j = 0; j < listalocale.size(); j++) {
 
-							Notizia notizialocale = list1.get(j);
+							Notizia notizialocale = listalocale.get(j);
 							if (notretrived.IdNews
 									.equals(notizialocale.IdNews)) {
 								trovato = true;
@@ -639,8 +638,8 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			oc.setNomeListaCorrente("Ricerca");
 			int showall = (oc.getLastPageNumberSearch() * oc
 					.getLastNewsForPageSearch());
-			int totale = (int) (showall > oc.getTotalCountLastSearch() ? oc
-					.getTotalCountLastSearch() : showall);
+			int totale = showall > oc.getTotalCountLastSearch() ? oc
+					.getTotalCountLastSearch() : showall;
 			setStatusText("Risultato - " + totale + " di "
 					+ oc.getTotalCountLastSearch());
 			TextView lista = ((TextView) findViewById(R.id.txtlista));
@@ -675,15 +674,15 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				&& oc.getListaCorrente() != null) {
 			if (oc.getListaCorrente() != null) {
 				if (oc.getListaCorrente().size() > 0) {
-					List<Notizia> list1 = oc.getListaCorrente();
+					List<Notizia> listalocale = oc.getListaCorrente();
 					List<Notizia> listfiltered = new ArrayList<Notizia>();
 
 					for (int i = 0; i < _list.size(); i++) {
 						Notizia notretrived = _list.get(i);
 						boolean trovato = false;
-						for (int j = 0; j < list1.size(); j++) {
+						for (int j = 0; j < listalocale.size(); j++) {
 
-							Notizia notizialocale = list1.get(j);
+							Notizia notizialocale = listalocale.get(j);
 							if (notretrived.IdNews
 									.equals(notizialocale.IdNews)) {
 								trovato = true;
@@ -818,7 +817,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 				Intent detailintent = new Intent(NotiziaListActivity.this,
 						DetailNewsViewPager.class);
 				detailintent.putExtra("selected", oc.getListaCorrente()
-						.get((int) position).getIdNews());
+						.get(position).getIdNews());
 				startActivity(detailintent);
 			}
 
@@ -895,7 +894,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 							final Spinner spinner1 = (Spinner) textEntryView.findViewById(R.id.spinner1);
 							 // Application of the Array to the Spinner
 					        String[] sezioniArray = new String[sezioni.size()];
-					        sezioniArray = (String[]) sezioni.toArray(sezioniArray);
+					        sezioniArray = sezioni.toArray(sezioniArray);
 					    
 					        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, sezioniArray);
 					        spinner1.setAdapter(spinnerArrayAdapter);
@@ -1584,7 +1583,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 			      public void onClick(View v) {
 	
 	    			final OrazioController oc  = OrazioController.getIstance();
-	    			final SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+	    			final SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	    	    	oc.SegnalinoDiretta=settings.getString("SegnalinoDiretta", "");
 	    	    	oc.SegnalinoAutomatismi=settings.getString("SegnalinoAutomatismi", "");
 	    	    	
@@ -1693,7 +1692,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
         	categorie.add(oc.getListaCategorie().get(i).getDescrizione_Categoria());
         }
         String[] array= new String[categorie.size()];
-        array = (String[]) categorie.toArray(array);
+        array = categorie.toArray(array);
         
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, R.layout.spinner_item_list, array);
         spinner1.setAdapter(spinnerArrayAdapter);
@@ -1767,7 +1766,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
         	automatismi.add(oc.getListaFiltri().get(i).getDescrizione());
         }
         String[] array= new String[automatismi.size()];
-        array = (String[]) automatismi.toArray(array);
+        array = automatismi.toArray(array);
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(context, R.layout.spinner_item_list, array);
         spinner1.setAdapter(spinnerArrayAdapter);
 
@@ -2307,7 +2306,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 }
 			
 	// Invio mail multiple
-			private void InviaMultiMail(final AlertDialog al,String mittente,List<IndirizzoMail> list,List<String> newa, List<String> newcc, List<String> newccn, CharSequence charSequence,CharSequence charSequence2,String notizie ) {
+			private void InviaMultiMail(final AlertDialog al,String mittente,List<IndirizzoMail> list,List<String> newa, List<String> newcc, List<String> newccn, CharSequence oggetto,CharSequence testoMail,String notizie ) {
 				
 					List<String> indirizziA = new ArrayList<String>();
 		
@@ -2411,7 +2410,7 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		    		lormeno.url = "http://" + oc.getServerAddress() + "/bbnewsws/bbws.asmx?WSDL";
 
 					try {
-						lormeno.InvioMultiploAsync("",mittente,destinatariA,destinatariCC,destinatariBCC,charSequence.toString(),charSequence2.toString(),notizie,String.valueOf(oc.getIdUser()));
+						lormeno.InvioMultiploAsync("",mittente,destinatariA,destinatariCC,destinatariBCC,oggetto.toString(),testoMail.toString(),notizie,String.valueOf(oc.getIdUser()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}	
@@ -2838,23 +2837,23 @@ public class NotiziaListActivity extends Activity implements IWsdl2CodeEvents, D
 		OrazioController oc = OrazioController.getIstance();
 		
 		if(oc.getNomeListaCorrente().equals("Automatismi")){
-			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+			SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataAutomatismi",DateFormat.format("yyyy.MM.dd", new Date()).toString());
-	     	edit.putString("SegnalinoAutomatismi", oc.getListaCorrente().get((int) position).getIdNews());
+	     	edit.putString("SegnalinoAutomatismi", oc.getListaCorrente().get(position).getIdNews());
 			edit.commit();
 			
-			OrazioController.SegnalinoAutomatismi=oc.getListaCorrente().get((int) position).getIdNews();
+			OrazioController.SegnalinoAutomatismi=oc.getListaCorrente().get(position).getIdNews();
 			v.setBackgroundColor(getResources().getColor(R.color.Orange));
 			
 		}else{
-			SharedPreferences settings = getSharedPreferences("EvdeDex", 0);
+			SharedPreferences settings = getSharedPreferences("EvdeDex", Context.MODE_PRIVATE);
 	     	Editor edit = settings.edit();
 	     	edit.putString("SegnDataDiretta",DateFormat.format("yyyy.MM.dd", new Date()).toString());
-	       	edit.putString("SegnalinoDiretta", oc.getListaCorrente().get((int) position).getIdNews());
+	       	edit.putString("SegnalinoDiretta", oc.getListaCorrente().get(position).getIdNews());
 			edit.commit();
 			
-			OrazioController.SegnalinoDiretta=oc.getListaCorrente().get((int) position).getIdNews();
+			OrazioController.SegnalinoDiretta=oc.getListaCorrente().get(position).getIdNews();
 		}
 		
 		v.setBackgroundColor(getResources().getColor(R.color.Orange));
