@@ -249,8 +249,7 @@ public class OrazioController {
 	public String getServerAddress() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String str = sp.getString(SERVER, "wsbbnews.example");
-		return str;
+		return sp.getString(SERVER, "wsbbnews.example");
 	}
 
 	public String getFontSize() {
@@ -290,8 +289,7 @@ public class OrazioController {
 	public boolean getVisualizzaTitoloMail() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("VISTITOLOMAIL", false);
-		return corpo;
+		return sp.getBoolean("VISTITOLOMAIL", false);
 	}
 
 	public void setVisualizzaTitoloMail(boolean temp) {
@@ -305,29 +303,25 @@ public class OrazioController {
 	public String getUsername() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String str = sp.getString(USERNAME, "");
-		return str;
+		return sp.getString(USERNAME, "");
 	}
 
 	public String getIntervallo() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String interv = sp.getString(INTERVALLO, "5");
-		return interv;
+		return sp.getString(INTERVALLO, "5");
 	}
 
 	public String getPassword() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String str = sp.getString(PASSWORD, "");
-		return str;
+		return sp.getString(PASSWORD, "");
 	}
 
 	public String getMittente() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		String str = sp.getString("Mittente", null);
-		return str;
+		return sp.getString("Mittente", null);
 	}
 
 	public void setMittente(String sender) {
@@ -555,8 +549,7 @@ public class OrazioController {
 	public int getCurrentNewsperpage() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		int i = sp.getInt(NEWSPERPAGINA, 15);
-		return i;
+		return sp.getInt(NEWSPERPAGINA, 15);
 	}
 
 	public void setCurrentNewsperpage(int newsperpage) {
@@ -586,15 +579,13 @@ public class OrazioController {
 	public boolean getAttivaNotifiche() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("NOTIFICHE", false);
-		return corpo;
+		return sp.getBoolean("NOTIFICHE", false);
 	}
 
 	public boolean getVisualizzaDescAutomatismo() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("DESCAUTO", true);
-		return corpo;
+		return sp.getBoolean("DESCAUTO", true);
 	}
 
 	public void setVisualizzaDescAutomatismo(boolean temp) {
@@ -616,8 +607,7 @@ public class OrazioController {
 	public boolean getVisualizzaTitolo() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("VISUALIZZATITOLO", true);
-		return corpo;
+		return sp.getBoolean("VISUALIZZATITOLO", true);
 	}
 
 	public void setAttivaNotificheAudio(boolean temp) {
@@ -631,17 +621,15 @@ public class OrazioController {
 	public boolean getAttivaNotificheAudio() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("NOTIFICHEAUDIO", false);
-		return corpo;
+		return sp.getBoolean("NOTIFICHEAUDIO", false);
 	}
 
 	public int getColoreEvidenza() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
 		int red = Color.parseColor("#FFDC143C");
-		int i = Integer.parseInt(sp.getString(COLOREEVIDENZA,
+		return Integer.parseInt(sp.getString(COLOREEVIDENZA,
 				String.valueOf(red)));
-		return i;
 	}
 
 	public void cancelNotifications() {
@@ -784,8 +772,7 @@ public class OrazioController {
 	public boolean getRipetiNotifiche() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("RIPETINOTIFICHE", false);
-		return corpo;
+		return sp.getBoolean("RIPETINOTIFICHE", false);
 	}
 
 	public boolean isSelectedNews(String IdNotizia) {
@@ -944,8 +931,7 @@ public class OrazioController {
 				R.drawable.logotrans);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] bitmapdata = stream.toByteArray();
-		return bitmapdata;
+		return stream.toByteArray();
 	}
 
 	public Notizia getNotiziaNonInLista() {
@@ -1062,8 +1048,7 @@ public class OrazioController {
 	public boolean getSecurity() {
 		SharedPreferences sp = context.getSharedPreferences(MY_PREFERENCES,
 				Context.MODE_PRIVATE);
-		boolean corpo = sp.getBoolean("security", false);
-		return corpo;
+		return sp.getBoolean("security", false);
 	}
 	
 	public static final class Autom {
