@@ -176,7 +176,7 @@ public class SearchActivity extends AppCompatActivity {
 				pr.setVisibility(View.VISIBLE);
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
-				((ListView) findViewById(R.id.listView1)).setVisibility(View.GONE);
+				findViewById(R.id.listView1).setVisibility(View.GONE);
 				TextView tv=(TextView) findViewById(R.id.label1);
 				tv.setVisibility(View.VISIBLE);
 				tv.setText("Categorie: ");
@@ -251,7 +251,7 @@ public class SearchActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				final ProgressBar pr=(ProgressBar) findViewById(R.id.progressBar1);
 				pr.setVisibility(View.VISIBLE);
-				((ListView) findViewById(R.id.listView2)).setVisibility(View.GONE);
+				findViewById(R.id.listView2).setVisibility(View.GONE);
 				TextView tv=(TextView) findViewById(R.id.label1);
 				tv.setVisibility(View.VISIBLE);
 				tv.setText("Fonti: ");
