@@ -41,7 +41,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return ((Notizia) this._listDataHeader.get(groupPosition));
+		return this._listDataHeader.get(groupPosition);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			
 		} else {
 			s = OrazioController.getIstance().changeTextinView(
-					testoNotiziaHTMLFormattato, (String[]) (null), _context
+					testoNotiziaHTMLFormattato, null, _context
 							.getResources().getColor(R.color.Crimson));
 		}
 		viewHolder.ora.setText(_listDataHeader.get(position).getDataOra() + " ");

@@ -177,7 +177,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 			wordtoSpan = oc.changeTextinView(titolo,null,coloreevidenza);
 		}
 		
-		holder.ora.setText((String) list.get(position).getDataOra()+" "); 
+		holder.ora.setText(list.get(position).getDataOra()+" "); 
         String url = "http://"+oc.getServerAddress()+"/bbnewsws/loghi/FONTE"+ list.get(position).getCodFonte()+".gif";
 		com.squareup.picasso.Picasso.with(ctx).load(url).placeholder(R.drawable.fonteunknown).error(R.drawable.fonteunknown).into(holder.agenzia);
 		holder.idnews.setText(list.get(position).getIdNews()+"  ");
