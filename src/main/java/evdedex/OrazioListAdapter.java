@@ -104,7 +104,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 
 										@Override
 										public void Wsdl2CodeFinishedWithException(
-												Exception audit) {}
+												Exception ex) {}
 							});
 								service.url="http://"+oc.getServerAddress()+"/bbnewsws/bbws.asmx?WSDL";
 								
@@ -112,11 +112,11 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 								 {
                                     showProgress("Richiedo testo notizia");
                                     service.RetriveBodyNewsAsync(oc.getIdUser(),list.get(position).getIdNews());
-								  } catch (Exception audit)
+								  } catch (Exception e)
 									{ 
                                         	Toast toast=Toast.makeText(getContext(), "Errore nello scaricamento della notizia", Toast.LENGTH_SHORT);
                                         	toast.show();
-                                        	audit.printStackTrace(); 
+                                        	e.printStackTrace(); 
 									 } 
              		
 								} 
@@ -243,7 +243,7 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 							public void Wsdl2CodeEndedRequest() {	}
 
 							@Override
-							public void Wsdl2CodeFinishedWithException(Exception audit) 
+							public void Wsdl2CodeFinishedWithException(Exception ex) 
 							{
 								errore = true;
 								Notizia notizia=new Notizia();
@@ -257,12 +257,12 @@ public class OrazioListAdapter extends ArrayAdapter<Notizia> {
 						showProgress("Richiedo testo notizia");
 						service.RetriveBodyNewsAsync(oc.getIdUser(),list.get(position).getIdNews());
 						
-					} catch (Exception audit) { 
+					} catch (Exception e) { 
 						progressBar.dismiss();
 						buttonView.setChecked(false);
                       	Toast toast=Toast.makeText(getContext(), "Errore nello scaricamento della notizia", Toast.LENGTH_SHORT);
                       	toast.show();
-                      	audit.printStackTrace(); 
+                      	e.printStackTrace(); 
 					}
 				 }
 				 else
