@@ -91,10 +91,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						public void Wsdl2CodeFinished(String methodName,
 								Object Data) {
 							if (Data != null) {
-								Notizia get = (Notizia) Data;
-								viewHolder.Testo = get.getTestoNotizia();
+								Notizia notizia = (Notizia) Data;
+								viewHolder.Testo = notizia.getTestoNotizia();
 								
-								_listDataHeader.get(position).setTestoNotizia(get.getTestoNotizia());
+								_listDataHeader.get(position).setTestoNotizia(notizia.getTestoNotizia());
 								_listDataHeader.get(position).loaded = true;
 							}
 						}
