@@ -41,7 +41,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return ((Notizia) this._listDataHeader.get(groupPosition));
+		return this._listDataHeader.get(groupPosition);
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						public void Wsdl2CodeFinished(String methodName,
 								Object Data) {
 							if (Data != null) {
-								Notizia get = (Notizia) Data;
-								viewHolder.Testo = get.getTestoNotizia();
+								Notizia notizia = (Notizia) Data;
+								viewHolder.Testo = notizia.getTestoNotizia();
 								
-								_listDataHeader.get(position).setTestoNotizia(get.getTestoNotizia());
+								_listDataHeader.get(position).setTestoNotizia(notizia.getTestoNotizia());
 								_listDataHeader.get(position).loaded = true;
 							}
 						}
@@ -130,7 +130,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			
 		} else {
 			s = OrazioController.getIstance().changeTextinView(
-					testoNotiziaHTMLFormattato, (String[]) (null), _context
+					testoNotiziaHTMLFormattato, null, _context
 							.getResources().getColor(R.color.Crimson));
 		}
 		viewHolder.ora.setText(_listDataHeader.get(position).getDataOra() + " ");
