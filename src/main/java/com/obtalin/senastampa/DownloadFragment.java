@@ -405,9 +405,9 @@ private class DownloadReceiver  extends ResultReceiver {
   @Override
   protected void onReceiveResult(int resultCode, Bundle resultData) {
       super.onReceiveResult(resultCode, resultData);
-      // 8344 is a progress update. "progress" is a percentage from 0 to 100, and "totale" is the
+      // "progress" is a percentage from 0 to 100, and "totale" is the
       // total size in bytes, 0 when unknown.
-      if (resultCode == 8344) {
+      if (resultCode == FileDownloader.UPDATE_PROGRESS) {
 
         int progress = resultData.getInt("progress");
 
@@ -458,9 +458,9 @@ private class DownloadReceiver  extends ResultReceiver {
           }
         }
 
-      } else if (resultCode == 8345) {
+      } else if (resultCode == FileDownloader.INTERRUPTED) {
 
-          // 8345 ends a download. Progress below 100 resets the row to ready; 100 removes the row
+          // INTERRUPTED ends a download. Progress below 100 resets the row to ready; 100 removes the row
           // from the list.
           if(dqm.downloading_file != null){
             int progress = resultData.getInt("progress");
@@ -509,8 +509,8 @@ private class DownloadReceiver  extends ResultReceiver {
           }
 
     }
-    else if (resultCode == 8111) {
-        // 8111 carries the exception text under "eccezione", or an empty string when absent.
+    else if (resultCode == FileDownloader.EXCEPTION) {
+        // EXCEPTION carries the exception text under "eccezione", or an empty string when absent.
         String eccezione = resultData.getString("eccezione", "");
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -537,10 +537,10 @@ private class DownloadReceiver  extends ResultReceiver {
            alertDialog.show();
 
     }
-    else if (resultCode == 8000) {
+    else if (resultCode == FileDownloader.NOT_READY) {
 
-        // 8000 means the file is not yet available. Below 100 the row shows a retry message, and
-        // the slot is freed the same way as in 8345.
+        // NOT_READY means the file is not yet available. Below 100 the row shows a retry message, and
+        // the slot is freed the same way as in INTERRUPTED.
         if(dqm.downloading_file != null){
           int progress = resultData.getInt("progress");
 
