@@ -467,14 +467,14 @@ private class DownloadReceiver  extends ResultReceiver {
 
             if(progress != 100){
 
-              int file_position2 = dqm.downloading_file.getPosition();
-                int firstListItemPosition2 = listview.getFirstVisiblePosition();
-                int lastListItemPosition2 = listview.getLastVisiblePosition();
+              int file_position = dqm.downloading_file.getPosition();
+                int firstListItemPosition = listview.getFirstVisiblePosition();
+                int lastListItemPosition = listview.getLastVisiblePosition();
 
 
 
-                if (file_position2 >= firstListItemPosition2 && file_position2 <= lastListItemPosition2) {
-                  View cell = listview.getChildAt(file_position2 - firstListItemPosition2);
+                if (file_position >= firstListItemPosition && file_position <= lastListItemPosition) {
+                  View cell = listview.getChildAt(file_position - firstListItemPosition);
                   //UDPATE VISTA
 
                   ProgressBar pb =  (ProgressBar) cell.findViewById(R.id.progress);
@@ -546,14 +546,14 @@ private class DownloadReceiver  extends ResultReceiver {
 
           if(progress != 100){
 
-            int file_position2 = dqm.downloading_file.getPosition();
-              int firstListItemPosition2 = listview.getFirstVisiblePosition();
-              int lastListItemPosition2 = listview.getLastVisiblePosition();
+            int file_position = dqm.downloading_file.getPosition();
+              int firstListItemPosition = listview.getFirstVisiblePosition();
+              int lastListItemPosition = listview.getLastVisiblePosition();
 
 
 
-              if (file_position2 >= firstListItemPosition2 && file_position2 <= lastListItemPosition2) {
-                View cell = listview.getChildAt(file_position2 - firstListItemPosition2);
+              if (file_position >= firstListItemPosition && file_position <= lastListItemPosition) {
+                View cell = listview.getChildAt(file_position - firstListItemPosition);
                 //UDPATE VISTA
 
                 ProgressBar pb =  (ProgressBar) cell.findViewById(R.id.progress);
