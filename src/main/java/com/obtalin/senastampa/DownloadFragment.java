@@ -153,7 +153,7 @@ public class DownloadFragment extends ListFragment {
       syncDownloadQueue();
 
       SharedPreferences sharepref = getActivity().getSharedPreferences(
-          "DS_USER", 0);
+          "DS_USER", Context.MODE_PRIVATE);
       // Missing credentials fall back to the literal text "null", which is sent as-is.
       String username = sharepref.getString("username", "null");
       String password = sharepref.getString("password", "null");
@@ -193,7 +193,7 @@ public class DownloadFragment extends ListFragment {
         syncDownloadQueue();
 
         SharedPreferences sharepref = getActivity().getSharedPreferences(
-            "DS_USER", 0);
+            "DS_USER", Context.MODE_PRIVATE);
         String username = sharepref.getString("username", "null");
         String password = sharepref.getString("password", "null");
 
@@ -328,7 +328,7 @@ public class DownloadFragment extends ListFragment {
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress);
         // The indeterminate drawable is cast to AnimatedVectorDrawable only on API 21+, where that
         // class exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((AnimatedVectorDrawable) pb.getIndeterminateDrawable()).setColorFilter(0xff808080, PorterDuff.Mode.SRC_IN);
         }
         pb.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class DownloadFragment extends ListFragment {
         stato_view.setText("Pronto...");
         ((TextView) v.findViewById(R.id.percentuale)).setVisibility(View.GONE);
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((AnimatedVectorDrawable) pb.getIndeterminateDrawable()).setColorFilter(0xff808080, PorterDuff.Mode.SRC_IN);
         }
         pb.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class DownloadFragment extends ListFragment {
       syncDownloadQueue();
 
       SharedPreferences sharepref = getActivity().getSharedPreferences(
-          "DS_USER", 0);
+          "DS_USER", Context.MODE_PRIVATE);
       String username = sharepref.getString("username", "null");
       String password = sharepref.getString("password", "null");
 
@@ -604,11 +604,11 @@ private class DownloadReceiver  extends ResultReceiver {
     protected Boolean doInBackground(Void... arg0) {
 
       DefaultHttpClient httpclient = new DefaultHttpClient();
-      // NTLM is registered per client, and the credentials apply to the host on any port (-1).
+      // NTLM is registered per client, and the credentials apply to the host on any port.
       httpclient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
 
       httpclient.getCredentialsProvider().setCredentials(new AuthScope(
-          "files.example", -1), new NTCredentials(username, password, "",
+          "files.example", AuthScope.ANY_PORT), new NTCredentials(username, password, "",
           ""));
       String url = "https://files.example//servizioipadws/servizioipadws.asmx/FileList?user=USER_PLACEHOLDER&password=PASSWORD_PLACEHOLDER";
 

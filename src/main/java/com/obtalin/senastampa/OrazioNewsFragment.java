@@ -60,7 +60,7 @@ public class OrazioNewsFragment extends Fragment {
         Button buttonApriAgenzie = (Button) view.findViewById(R.id.btn_agenzie);
         final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar2);
 	
-        SharedPreferences pref = getActivity().getSharedPreferences("DS_USER", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("DS_USER", Context.MODE_PRIVATE);
 		final String username = pref.getString("username", "null");
 		final String password = pref.getString("password", "null");            
         	

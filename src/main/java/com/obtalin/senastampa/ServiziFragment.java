@@ -1,6 +1,7 @@
 package com.obtalin.senastampa;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class ServiziFragment extends ListFragment {
         lv.setDivider(null);
         // The adapter survives a recreated view, so the list is fetched once per instance.
         if (servizi == null) {
-            SharedPreferences pref = getActivity().getSharedPreferences("DS_USER", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("DS_USER", Context.MODE_PRIVATE);
             RichiediServiziAsincrono richiediServizi = new RichiediServiziAsincrono();
             richiediServizi.username = pref.getString("username", "null");
             richiediServizi.password = pref.getString("password", "null");
