@@ -513,7 +513,7 @@ public class PdfView extends AppCompatActivity {
                 PdfStamper stamper = new PdfStamper(reader, baos);
 
                 for(int page_to_remove = 0; page_to_remove < selection.length; page_to_remove++){
-                    int it = (int)selection[page_to_remove];
+                    int it = selection[page_to_remove];
 
                     // Stored indexes are zero-based, as PDFView reports them, and iText counts
                     // pages from 1, hence the +1.
