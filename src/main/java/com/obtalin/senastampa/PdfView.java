@@ -63,9 +63,9 @@ public class PdfView extends AppCompatActivity {
     private String filename_save = "";
     public Context context;
     /**
-     * m1 is the add-to-favourites item and m2 the remove item. Only one is shown at a time.
+     * The add-to-favourites and remove items. Only one is shown at a time.
      */
-    MenuItem m1, m2;
+    MenuItem prefsItem, prefsDelItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,15 +178,15 @@ public class PdfView extends AppCompatActivity {
                             }
                             if (prefsPages != null){
                                 if (prefsPages.indexOf(pdfView.getCurrentPage()) > -1) {
-                                    // m1 and m2 stay null until onPrepareOptionsMenu has run, so
+                                    // Both items stay null until onPrepareOptionsMenu has run, so
                                     // page changes before that leave the menu as it is.
-                                    if (m1 != null && m2 != null){
-                                    m1.setVisible(false); m2.setVisible(true);
+                                    if (prefsItem != null && prefsDelItem != null){
+                                    prefsItem.setVisible(false); prefsDelItem.setVisible(true);
                                     }
                                 }
                                 else{
-                                    if (m1 != null && m2 != null){
-                                    m1.setVisible(true); m2.setVisible(false);
+                                    if (prefsItem != null && prefsDelItem != null){
+                                    prefsItem.setVisible(true); prefsDelItem.setVisible(false);
                                 }}
                             }
 
@@ -204,9 +204,9 @@ public class PdfView extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Caches the favourite items for onPageChanged and the menu handlers: m1 adds, m2 removes.
-        m2 = menu.findItem(R.id.mainmenu_prefs_del);
-        m1 = menu.findItem(R.id.mainmenu_prefs);
+        // Caches the favourite items for onPageChanged and the menu handlers.
+        prefsDelItem = menu.findItem(R.id.mainmenu_prefs_del);
+        prefsItem = menu.findItem(R.id.mainmenu_prefs);
         return true;
     }
 
@@ -306,16 +306,16 @@ public class PdfView extends AppCompatActivity {
         if(id == android.R.id.home)
             finish();
         else if(id == R.id.mainmenu_prefs){
-            m1.setVisible(false);
-            m2.setVisible(true);
-            // Adds the zero-based page index. Hiding m1 right after keeps the same page from being
+            prefsItem.setVisible(false);
+            prefsDelItem.setVisible(true);
+            // Adds the zero-based page index. Hiding the item right after keeps the same page from being
             // added twice in a row.
             prefsPages.add(pdfView.getCurrentPage());
             Toast.makeText(context, "Aggiunto ai preferiti", Toast.LENGTH_SHORT).show();
         }
         else if(id == R.id.mainmenu_prefs_del){
-            m2.setVisible(false);
-            m1.setVisible(true);
+            prefsDelItem.setVisible(false);
+            prefsItem.setVisible(true);
             // remove(int) takes the position found by indexOf. The page must be in the list, since
             // a -1 position makes remove throw.
             prefsPages.remove(prefsPages.indexOf(pdfView.getCurrentPage()));
