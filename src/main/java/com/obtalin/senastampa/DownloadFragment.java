@@ -153,7 +153,7 @@ public class DownloadFragment extends ListFragment {
       syncDownloadQueue();
 
       SharedPreferences sharepref = getActivity().getSharedPreferences(
-          "DS_USER", 0);
+          "DS_USER", Context.MODE_PRIVATE);
       // Missing credentials fall back to the literal text "null", which is sent as-is.
       String username = sharepref.getString("username", "null");
       String password = sharepref.getString("password", "null");
@@ -193,7 +193,7 @@ public class DownloadFragment extends ListFragment {
         syncDownloadQueue();
 
         SharedPreferences sharepref = getActivity().getSharedPreferences(
-            "DS_USER", 0);
+            "DS_USER", Context.MODE_PRIVATE);
         String username = sharepref.getString("username", "null");
         String password = sharepref.getString("password", "null");
 
@@ -328,7 +328,7 @@ public class DownloadFragment extends ListFragment {
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress);
         // The indeterminate drawable is cast to AnimatedVectorDrawable only on API 21+, where that
         // class exists.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((AnimatedVectorDrawable) pb.getIndeterminateDrawable()).setColorFilter(0xff808080, PorterDuff.Mode.SRC_IN);
         }
         pb.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class DownloadFragment extends ListFragment {
         stato_view.setText("Pronto...");
         ((TextView) v.findViewById(R.id.percentuale)).setVisibility(View.GONE);
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((AnimatedVectorDrawable) pb.getIndeterminateDrawable()).setColorFilter(0xff808080, PorterDuff.Mode.SRC_IN);
         }
         pb.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class DownloadFragment extends ListFragment {
       syncDownloadQueue();
 
       SharedPreferences sharepref = getActivity().getSharedPreferences(
-          "DS_USER", 0);
+          "DS_USER", Context.MODE_PRIVATE);
       String username = sharepref.getString("username", "null");
       String password = sharepref.getString("password", "null");
 
@@ -405,9 +405,9 @@ private class DownloadReceiver  extends ResultReceiver {
   @Override
   protected void onReceiveResult(int resultCode, Bundle resultData) {
       super.onReceiveResult(resultCode, resultData);
-      // 8344 is a progress update. "progress" is a percentage from 0 to 100, and "totale" is the
+      // "progress" is a percentage from 0 to 100, and "totale" is the
       // total size in bytes, 0 when unknown.
-      if (resultCode == 8344) {
+      if (resultCode == FileDownloader.UPDATE_PROGRESS) {
 
         int progress = resultData.getInt("progress");
 
@@ -458,23 +458,23 @@ private class DownloadReceiver  extends ResultReceiver {
           }
         }
 
-      } else if (resultCode == 8345) {
+      } else if (resultCode == FileDownloader.INTERRUPTED) {
 
-          // 8345 ends a download. Progress below 100 resets the row to ready; 100 removes the row
+          // INTERRUPTED ends a download. Progress below 100 resets the row to ready; 100 removes the row
           // from the list.
           if(dqm.downloading_file != null){
             int progress = resultData.getInt("progress");
 
             if(progress != 100){
 
-              int file_position2 = dqm.downloading_file.getPosition();
-                int firstListItemPosition2 = listview.getFirstVisiblePosition();
-                int lastListItemPosition2 = listview.getLastVisiblePosition();
+              int file_position = dqm.downloading_file.getPosition();
+                int firstListItemPosition = listview.getFirstVisiblePosition();
+                int lastListItemPosition = listview.getLastVisiblePosition();
 
 
 
-                if (file_position2 >= firstListItemPosition2 && file_position2 <= lastListItemPosition2) {
-                  View cell = listview.getChildAt(file_position2 - firstListItemPosition2);
+                if (file_position >= firstListItemPosition && file_position <= lastListItemPosition) {
+                  View cell = listview.getChildAt(file_position - firstListItemPosition);
                   //UDPATE VISTA
 
                   ProgressBar pb =  (ProgressBar) cell.findViewById(R.id.progress);
@@ -509,8 +509,8 @@ private class DownloadReceiver  extends ResultReceiver {
           }
 
     }
-    else if (resultCode == 8111) {
-        // 8111 carries the exception text under "eccezione", or an empty string when absent.
+    else if (resultCode == FileDownloader.EXCEPTION) {
+        // EXCEPTION carries the exception text under "eccezione", or an empty string when absent.
         String eccezione = resultData.getString("eccezione", "");
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -537,23 +537,23 @@ private class DownloadReceiver  extends ResultReceiver {
            alertDialog.show();
 
     }
-    else if (resultCode == 8000) {
+    else if (resultCode == FileDownloader.NOT_READY) {
 
-        // 8000 means the file is not yet available. Below 100 the row shows a retry message, and
-        // the slot is freed the same way as in 8345.
+        // NOT_READY means the file is not yet available. Below 100 the row shows a retry message, and
+        // the slot is freed the same way as in INTERRUPTED.
         if(dqm.downloading_file != null){
           int progress = resultData.getInt("progress");
 
           if(progress != 100){
 
-            int file_position2 = dqm.downloading_file.getPosition();
-              int firstListItemPosition2 = listview.getFirstVisiblePosition();
-              int lastListItemPosition2 = listview.getLastVisiblePosition();
+            int file_position = dqm.downloading_file.getPosition();
+              int firstListItemPosition = listview.getFirstVisiblePosition();
+              int lastListItemPosition = listview.getLastVisiblePosition();
 
 
 
-              if (file_position2 >= firstListItemPosition2 && file_position2 <= lastListItemPosition2) {
-                View cell = listview.getChildAt(file_position2 - firstListItemPosition2);
+              if (file_position >= firstListItemPosition && file_position <= lastListItemPosition) {
+                View cell = listview.getChildAt(file_position - firstListItemPosition);
                 //UDPATE VISTA
 
                 ProgressBar pb =  (ProgressBar) cell.findViewById(R.id.progress);
@@ -604,11 +604,11 @@ private class DownloadReceiver  extends ResultReceiver {
     protected Boolean doInBackground(Void... arg0) {
 
       DefaultHttpClient httpclient = new DefaultHttpClient();
-      // NTLM is registered per client, and the credentials apply to the host on any port (-1).
+      // NTLM is registered per client, and the credentials apply to the host on any port.
       httpclient.getAuthSchemes().register("ntlm", new NTLMSchemeFactory());
 
       httpclient.getCredentialsProvider().setCredentials(new AuthScope(
-          "files.example", -1), new NTCredentials(username, password, "",
+          "files.example", AuthScope.ANY_PORT), new NTCredentials(username, password, "",
           ""));
       String url = "https://files.example//servizioipadws/servizioipadws.asmx/FileList?user=USER_PLACEHOLDER&password=PASSWORD_PLACEHOLDER";
 
