@@ -828,34 +828,34 @@ public class OrazioController {
 		}
 	}
 
-	public static final String PERSON_LIST = "my.AutomatismiList";
+	public static final String AUTOMATISMI_LIST = "my.AutomatismiList";
 
-	public void saveAutomatismiList(ArrayList<Autom> personList) {
+	public void saveAutomatismiList(ArrayList<Autom> automatismiList) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		StringBuilder stringBuilder = new StringBuilder();
-		for (Autom person : personList) {
+		for (Autom autom : automatismiList) {
 			if (stringBuilder.length() > 0)
 				stringBuilder.append("-Automatismo-");
-			stringBuilder.append(person.toString());
+			stringBuilder.append(autom.toString());
 		}
 
-		editor.putString(PERSON_LIST, stringBuilder.toString());
+		editor.putString(AUTOMATISMI_LIST, stringBuilder.toString());
 		editor.commit();
 	}
 
-	public ArrayList<Autom> loadPersonList() {
+	public ArrayList<Autom> loadAutomatismiList() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		ArrayList<Autom> personList = new ArrayList<Autom>();
+		ArrayList<Autom> automatismiList = new ArrayList<Autom>();
 
-		String rawPeopleList = prefs.getString(PERSON_LIST, "");
-		for (String rawPerson : rawPeopleList.split("-Automatismo-")) {
-			if (rawPerson.length() > 0)
-				personList.add(Autom.loadPersonFromString(rawPerson));
+		String rawAutomatismiList = prefs.getString(AUTOMATISMI_LIST, "");
+		for (String rawAutom : rawAutomatismiList.split("-Automatismo-")) {
+			if (rawAutom.length() > 0)
+				automatismiList.add(Autom.loadAutomFromString(rawAutom));
 		}
-		return personList;
+		return automatismiList;
 	}
 
 	public void loadListaFiltri() {
@@ -1058,14 +1058,14 @@ public class OrazioController {
 			return id_filtro + "|" + Descrizione;
 		}
 
-		public static Autom loadPersonFromString(String rawPerson) {
-			Autom person = new Autom();
+		public static Autom loadAutomFromString(String rawAutom) {
+			Autom autom = new Autom();
 			// "|" is a regex metacharacter and must be escaped
-			String[] fields = rawPerson.split("\\|", 2);
-			person.id_filtro = fields[0];
-			person.Descrizione = fields[1];
+			String[] fields = rawAutom.split("\\|", 2);
+			autom.id_filtro = fields[0];
+			autom.Descrizione = fields[1];
 
-			return person;
+			return autom;
 		}
 
 		private String id_filtro;
