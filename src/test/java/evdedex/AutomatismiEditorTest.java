@@ -27,13 +27,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E15: the editor of the user's saved filters (automatismi). */
+/** The editor of the user's saved filters (automatismi). */
 @RunWith(RobolectricTestRunner.class)
 public class AutomatismiEditorTest {
 
 	private static final List<String> MARIOS_FILTERS = List.of("Calcio capitale", "Mercati e banche");
 
-	// E15
 	@Test
 	public void filtersAreListedAddedEditedAndDeleted() {
 		NotiziaListActivity list = NewsClient.open(15);

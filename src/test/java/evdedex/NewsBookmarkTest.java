@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsBookmarkTest {
 
-	// E6: a long press on a row stores it as the Diretta bookmark and paints the row orange
+	// A long press on a row stores it as the Diretta bookmark and paints the row orange
 	@Test
 	public void longPressSetsBookmark() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -42,8 +42,8 @@ public class NewsBookmarkTest {
 				((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
 	}
 
-	// E7: without a bookmark the button says so; with one stored it lists the news from the bookmark
-	// down, and pulling the list then puts the newer news on top (E4)
+	// Without a bookmark the button says so; with one stored it lists the news from the bookmark
+	// down, and pulling the list then puts the newer news on top
 	@Test
 	public void bookmarkButtonListsFromBookmark() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -61,7 +61,7 @@ public class NewsBookmarkTest {
 		assertEquals(NewsListTest.idsDown(1025, 1001), NewsListTest.ids(a));
 	}
 
-	// E7: on Automatismi with news selected, the bookmark button asks and then lists Automatismi from its bookmark
+	// On Automatismi with news selected, the bookmark button asks and then lists Automatismi from its bookmark
 	@Test
 	public void bookmarkWithSelectionKeepsAutomatismi() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -76,7 +76,7 @@ public class NewsBookmarkTest {
 		assertTrue(NewsClient.text(a, R.id.txtlista).startsWith("Automatismi"));
 	}
 
-	// E7, E4: a bookmark with no news, or none stored for the list, loads nothing; the list still opens its news
+	// A bookmark with no news, or none stored for the list, loads nothing; the list still opens its news
 	@Test
 	public void bookmarkWithoutNewsLeavesTheListUsable() {
 		NotiziaListActivity a = NewsClient.open(15);

@@ -38,11 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E9, E18–E20: the detail pager of a news item and its menu. */
+/** The detail pager of a news item and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 
-	// E9
 	@Test
 	public void tapOpensTheNewsAndSwipingMovesToTheNext() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -65,7 +64,6 @@ public class NewsDetailTest {
 		assertTrue(body(detail, 2).contains("Il listino milanese chiude la settimana"));
 	}
 
-	// E18
 	@Test
 	public void sharingOneNewsFromTheDetail() {
 		DetailNewsViewPager detail = detail(NewsClient.open(15), "1024");
@@ -88,7 +86,6 @@ public class NewsDetailTest {
 		assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("dalla rimonta della Lazio al pareggio del Milan."));
 	}
 
-	// E19
 	@Test
 	public void mailingOneNewsFromTheDetailThroughAMailingList() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -115,7 +112,6 @@ public class NewsDetailTest {
 		assertTrue(received, received.endsWith("-> 0"));
 	}
 
-	// E20
 	@Test
 	public void theDispatchesOfANewsAndTheirTexts() {
 		DetailNewsViewPager detail = detail(NewsClient.open(15), "1013");
@@ -142,7 +138,7 @@ public class NewsDetailTest {
 		assertTrue(text(rows.getChildAt(1), R.id.lancio_testo).startsWith("Buone notizie da Formello"));
 	}
 
-	// E19: a user whose mailing lists each have one address: the add buttons of the other kind add nothing
+	// A user whose mailing lists each have one address: the add buttons of the other kind add nothing
 	@Test
 	public void mailDialogWithoutListsOfSeveralAddresses() {
 		DetailNewsViewPager detail = detail(NewsClient.open("anna", "bianchi", 15), "1024");
@@ -155,7 +151,7 @@ public class NewsDetailTest {
 		assertArrayEquals(new String[] {"Anna Bianchi"}, ((TagGroup) mail.findViewById(R.id.tag_group2)).getTags());
 	}
 
-	// E20: a dispatch row reused for another dispatch fetches that one's text; highlight words are taken as written
+	// A dispatch row reused for another dispatch fetches that one's text; highlight words are taken as written
 	@Test
 	public void dispatchRowsReusedAndHighlighted() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -168,7 +164,7 @@ public class NewsDetailTest {
 		assertEquals("ANSA - Calcio, Serie A: la Juventus allunga in testa", text(child, R.id.detailtitolo));
 	}
 
-	/** The host starts the detail of a news item of the list, as a tap on its row does (E9). */
+	/** The host starts the detail of a news item of the list, as a tap on its row does. */
 	static DetailNewsViewPager detail(NotiziaListActivity list, String idNews) {
 		Intent intent = new Intent(list, DetailNewsViewPager.class).putExtra("selected", idNews);
 		return Robolectric.buildActivity(DetailNewsViewPager.class, intent).setup().get();

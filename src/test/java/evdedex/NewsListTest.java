@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 
-	// E2: the Diretta list shows time, source logo (from the server setting's host), id and title of the
+	// The Diretta list shows time, source logo (from the server setting's host), id and title of the
 	// newest news; a chosen category shows only that category's news
 	@Test
 	public void direttaListAndCategoryFilter() {
@@ -75,7 +75,7 @@ public class NewsListTest {
 		}
 	}
 
-	// E3: Automatismi with one chosen filter lists its news, with the filter's words highlighted
+	// Automatismi with one chosen filter lists its news, with the filter's words highlighted
 	@Test
 	public void automatismiListOfChosenFilter() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -99,7 +99,7 @@ public class NewsListTest {
 		assertEquals(Arrays.asList("CALCIO", "CALCIO", "LAZIO"), highlighted);
 	}
 
-	// E3: a user without filters is told to create one
+	// A user without filters is told to create one
 	@Test
 	public void automatismiWithoutFilters() {
 		NotiziaListActivity a = NewsClient.open("anna", "bianchi", 15);
@@ -109,7 +109,7 @@ public class NewsListTest {
 				shadowOf(message).getMessage().toString());
 	}
 
-	// E4: the refresh button reloads the first page, after asking when news are selected; pulling the list
+	// The refresh button reloads the first page, after asking when news are selected; pulling the list
 	// down reloads it too, from whatever page the list has reached
 	@Test
 	public void refreshButtonAndPullReload() {
@@ -136,7 +136,7 @@ public class NewsListTest {
 		assertEquals(idsDown(1025, 1011), ids(a));
 	}
 
-	// E5: scrolling to the end of the list loads the next page and appends it
+	// Scrolling to the end of the list loads the next page and appends it
 	@Test
 	public void scrollingToTheEndAppendsNextPage() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -145,7 +145,7 @@ public class NewsListTest {
 		assertEquals(idsDown(1025, 1001), ids(a));
 	}
 
-	// E2: the home button, after asking when news are selected, goes back to the Diretta list
+	// The home button, after asking when news are selected, goes back to the Diretta list
 	@Test
 	public void homeWithSelectionGoesToDiretta() {
 		NotiziaListActivity a = NewsClient.open(15);
@@ -159,7 +159,7 @@ public class NewsListTest {
 		assertEquals("Diretta ", NewsClient.text(a, R.id.txtlista));
 	}
 
-	// E2: a news of a past month or year is shown with its date, not as of today
+	// A news of a past month or year is shown with its date, not as of today
 	@Test
 	public void newsOfAnEarlierYearShowsItsDate() {
 		Calendar aYearAgo = Calendar.getInstance();

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsLoginTest {
 
-	// E1: a wrong password gives "Credenziali errate", then the login dialog again; good credentials
+	// A wrong password gives "Credenziali errate", then the login dialog again; good credentials
 	// with the secure option log in over https (port 443) and load the list. The credentials go over
 	// https with or without the option, and the option keeps the platform's host name check
 	@Test
@@ -70,7 +70,7 @@ public class NewsLoginTest {
 		}
 	}
 
-	// E1, E16: stored credentials log in by themselves; leaving only finishes the activity, so the
+	// Stored credentials log in by themselves; leaving only finishes the activity, so the
 	// next entry logs in again
 	@Test
 	public void storedCredentialsLogInAgainAfterLeaving() {
@@ -83,7 +83,7 @@ public class NewsLoginTest {
 		TestSupport.waitFor(() -> NewsClient.text(next, R.id.statustext).equals("News scaricate: 15"));
 	}
 
-	// E17: the logo opens the about dialog
+	// The logo opens the about dialog
 	@Test
 	public void logoShowsAbout() {
 		NotiziaListActivity a = NewsClient.open(15);

@@ -25,11 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E8: the advanced search, its results in the news list and the next page on scrolling. */
+/** The advanced search, its results in the news list and the next page on scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchTest {
 
-	// E8
 	@Test
 	public void searchFindsTheMatchesAndLoadsMoreOnScrolling() {
 		NotiziaListActivity list = NewsClient.open(2);
@@ -74,7 +73,7 @@ public class NewsSearchTest {
 		TestSupport.waitFor(() -> failing.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 	}
 
-	// E8: a search word with symbols, as typed, in the results and in the detail
+	// A search word with symbols, as typed, in the results and in the detail
 	@Test
 	public void searchWordWithSymbols() {
 		NotiziaListActivity list = NewsClient.open(15);

@@ -35,11 +35,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E10–E13: selecting news in the list and what is done with the selection. */
+/** Selecting news in the list and what is done with the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSelectionTest {
 
-	// E10
 	@Test
 	public void checkingARowOrTheDetailMenuSelectsTheNews() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -64,7 +63,6 @@ public class NewsSelectionTest {
 		assertTrue(selected.isEmpty());
 	}
 
-	// E11
 	@Test
 	public void sharingSendsTheSelectionToTheMailChooserOrWhatsApp() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -97,7 +95,6 @@ public class NewsSelectionTest {
 		assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).contains("Quasi cinquantamila votanti ai gazebo."));
 	}
 
-	// E12
 	@Test
 	public void mailingTheSelectionGoesToTheChosenMailingLists() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -140,7 +137,6 @@ public class NewsSelectionTest {
 		assertTrue(received, received.endsWith("-> 0"));
 	}
 
-	// E13
 	@Test
 	public void insertingTheSelectionIntoTheRassegna() {
 		NotiziaListActivity list = NewsClient.open(15);
@@ -172,7 +168,7 @@ public class NewsSelectionTest {
 		TestSupport.waitFor(() -> "Non è stato possibile scaricare la lista delle sezioni".equals(latestAlertMessage()));
 	}
 
-	// E12: a user without lists of several addresses adds nothing from that empty list
+	// A user without lists of several addresses adds nothing from that empty list
 	@Test
 	public void addingFromAnEmptyMailingListAddsNothing() {
 		NotiziaListActivity list = NewsClient.open("anna", "bianchi", 15);
@@ -185,7 +181,7 @@ public class NewsSelectionTest {
 		assertArrayEquals(new String[] {"Anna Bianchi"}, ((TagGroup) mail.findViewById(R.id.tag_group1)).getTags());
 	}
 
-	// E10: when the news text cannot be fetched, the news is not selected and the user is told
+	// When the news text cannot be fetched, the news is not selected and the user is told
 	@Test
 	public void checkingARowWhoseTextFailsSelectsNothing() {
 		NotiziaListActivity list = NewsClient.open(15);

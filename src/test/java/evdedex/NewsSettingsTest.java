@@ -23,11 +23,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E14: the settings dialog of the news list. */
+/** The settings dialog of the news list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSettingsTest {
 
-	// E14
 	@Test
 	public void settingsAreSavedAndNewCredentialsValidatedFirst() {
 		NotiziaListActivity list = NewsClient.open(15);

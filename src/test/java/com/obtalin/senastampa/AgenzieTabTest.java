@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P6: the "Agenzie" tab (OrazioNewsFragment) opens the news client or the agencies' web page. */
+/** The "Agenzie" tab (OrazioNewsFragment) opens the news client or the agencies' web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AgenzieTabTest {
 
@@ -34,13 +34,13 @@ public class AgenzieTabTest {
                 .putString("logged_id", user).putString("username", user).putString("password", password).commit();
     }
 
-    // P6: "newagenzie" offered: the news server and credentials go to EvdeDex, ValidateUser gives the id.
+    // "newagenzie" offered: the news server and credentials go to EvdeDex, ValidateUser gives the id.
     @Test
     public void newAgenzieValidatesUserAndOpensNewsList() {
         StandIn s = standIn();
         loggedIn();
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();   // the storage-permission request (P2)
+        shadowOf(main).clearNextStartedActivities();   // the storage-permission request
         View agenzie = tab(main, 1).getView();
         waitFor(() -> agenzie.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
 
@@ -54,13 +54,13 @@ public class AgenzieTabTest {
         assertEquals("1", evdedex.getString("userid", null));
     }
 
-    // P6: only "agenzie" offered (user anna): the button opens its page in BrowserActivityNew.
+    // Only "agenzie" offered (user anna): the button opens its page in BrowserActivityNew.
     @Test
     public void onlyAgenzieOpensBrowser() {
         standIn();
         login("anna", "bianchi");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();   // the storage-permission request (P2)
+        shadowOf(main).clearNextStartedActivities();   // the storage-permission request
         View button = tab(main, 1).getView().findViewById(R.id.btn_agenzie);
 
         // Nothing tells when the list has come: the button does nothing until then.
@@ -74,13 +74,13 @@ public class AgenzieTabTest {
         assertEquals("agenzie", open.getStringExtra("title"));
     }
 
-    // P6: GetButtons refused (wrong stored credentials): the error toast, and the button does nothing.
+    // GetButtons refused (wrong stored credentials): the error toast, and the button does nothing.
     @Test
     public void failedServiceListShowsCommunicationError() {
         standIn();
         login("mario", "sbagliata");
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();   // the storage-permission request (P2)
+        shadowOf(main).clearNextStartedActivities();   // the storage-permission request
         View agenzie = tab(main, 1).getView();
 
         // One toast from the services tab, one from this one.

@@ -82,7 +82,7 @@ public class ArchivioTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // P9: the saved PDFs with their titles, less Rassegna.pdf and other files; refresh; an empty archive.
+    // The saved PDFs with their titles, less Rassegna.pdf and other files; refresh; an empty archive.
     @Test
     public void listsSavedPdfs() throws Exception {
         for (String name : new String[] {"SELEZIONE_Scelta.pdf", "Rassegna_20160305.pdf", "Rassegna.pdf", "appunti.txt"}) {
@@ -102,7 +102,7 @@ public class ArchivioTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // P16: the context menu: rename (keeps SELEZIONE_), delete (after "Si"), share through the FileProvider.
+    // The context menu: rename (keeps SELEZIONE_), delete (after "Si"), share through the FileProvider.
     @Test
     public void renamesDeletesShares() throws Exception {
         new File(rassegna, "SELEZIONE_Scelta.pdf").createNewFile();
@@ -152,7 +152,7 @@ public class ArchivioTest {
         assertEquals("Esiste gia' un file con questo nome.", ShadowToast.getTextOfLatestToast());
     }
 
-    // P10: a tap on a row opens the viewer on that file, titled with its name, at its first page.
+    // A tap on a row opens the viewer on that file, titled with its name, at its first page.
     @Test
     public void opensPdfInViewer() throws Exception {
         File pdf = TestSupport.pdf(new File(rassegna, "Rassegna_20160305.pdf"), 4);

@@ -76,7 +76,7 @@ public class DownloadTest {
         return intent;
     }
 
-    // P7: the list less the PDFs already saved (name compared ignoring case), refresh, empty list, server error.
+    // The list less the PDFs already saved (name compared ignoring case), refresh, empty list, server error.
     @Test
     public void listsPdfsNotYetSaved() throws Exception {
         new File(rassegna, "economia_20160305.PDF").createNewFile();
@@ -98,7 +98,7 @@ public class DownloadTest {
         TestSupport.waitFor(() -> ShadowToast.showedToast(ERR_COMM));
     }
 
-    // P8: a tap queues a file, a second tap cancels it (queued or running); progress reaches the row, the finished
+    // A tap queues a file, a second tap cancels it (queued or running); progress reaches the row, the finished
     // file lands in the archive and leaves the list; a missing file is reported.
     @Test
     public void downloadsAndCancels() {
@@ -163,7 +163,7 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // P8: a download that ends while its row is scrolled out of view frees the queue for the next file.
+    // A download that ends while its row is scrolled out of view frees the queue for the next file.
     @Test
     public void queueGoesOnWhenRowIsOutOfView() {
         showTab();

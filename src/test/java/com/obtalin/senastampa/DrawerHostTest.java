@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P19: the drawer host MainActivity swaps each screen into main_content. */
+/** The drawer host MainActivity swaps each screen into main_content. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerHostTest {
 
@@ -27,7 +27,6 @@ public class DrawerHostTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    // P19
     @Test
     public void drawerItemsShowTheirScreens() {
         standIn();

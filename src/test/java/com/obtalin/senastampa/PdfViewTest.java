@@ -105,7 +105,7 @@ public class PdfViewTest {
         }
     }
 
-    // P11: the back-to-start button past page 5 and its menu toggle; the swipe-direction toggle.
+    // The back-to-start button past page 5 and its menu toggle; the swipe-direction toggle.
     @Test
     public void navigates() throws Exception {
         open("Lunga.pdf", 7);
@@ -134,7 +134,7 @@ public class PdfViewTest {
         assertEquals(1, pdfView.getCurrentPage());
     }
 
-    // P12, P13: add and remove a favourite page; save the favourite pages, in document order, as a new PDF that replaces one of that name.
+    // Add and remove a favourite page; save the favourite pages, in document order, as a new PDF that replaces one of that name.
     @Test
     public void savesFavouritePages() throws Exception {
         open("Lunga.pdf", 7);
@@ -184,7 +184,7 @@ public class PdfViewTest {
         assertEquals("Pagina 5", pageText(saved, 2));
     }
 
-    // P14: save a copy under a new name.
+    // Save a copy under a new name.
     @Test
     public void savesCopy() throws Exception {
         File original = open("Lunga.pdf", 3);
@@ -203,7 +203,7 @@ public class PdfViewTest {
         assertArrayEquals(bytes, Files.readAllBytes(original.toPath()));
     }
 
-    // P15: share the whole file, or the current page as Rassegna.pdf, written anew each time and gone once the chooser returns data.
+    // Share the whole file, or the current page as Rassegna.pdf, written anew each time and gone once the chooser returns data.
     @Test
     public void sharesFileOrPage() throws Exception {
         open("Lunga.pdf", 3);
@@ -232,7 +232,7 @@ public class PdfViewTest {
         assertFalse(single.exists());
     }
 
-    // P10: a file that cannot be loaded closes the viewer, which does not start again on it.
+    // A file that cannot be loaded closes the viewer, which does not start again on it.
     @Test
     public void damagedFileClosesViewer() throws Exception {
         File file = new File(rassegna, "Rotto.pdf");

@@ -26,12 +26,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4, P5 and P18: the tabbed home (Main2Activity), its services tab and the exit dialog. */
+/** The tabbed home (Main2Activity), its services tab and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PressReviewHomeTest {
 
 
-    // P4, P5
     @Test
     public void tabsAndServicesOpenInBrowser() {
         standIn();
@@ -54,7 +53,7 @@ public class PressReviewHomeTest {
         assertEquals("Rassegna Nazionale", ((Servizio) rows.getItem(0)).getNomeServizio());
         assertEquals("Rassegna Economia", ((Servizio) rows.getItem(1)).getNomeServizio());
 
-        shadowOf(main).clearNextStartedActivities();   // the storage-permission request (P2)
+        shadowOf(main).clearNextStartedActivities();   // the storage-permission request
         ListView list = servizi.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -65,7 +64,7 @@ public class PressReviewHomeTest {
                 shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // P4 after a rotation: the tabs selected refresh the fragments the pager shows.
+    // After a rotation: the tabs selected refresh the fragments the pager shows.
     @Test
     public void tabsRefreshAfterRotation() {
         standIn();
@@ -80,7 +79,6 @@ public class PressReviewHomeTest {
         assertTrue(((ArchivioFragment) tab(main, 3)).getListView().isShown());
     }
 
-    // P18
     @Test
     public void backAsksBeforeLeaving() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();

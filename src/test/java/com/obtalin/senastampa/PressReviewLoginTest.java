@@ -29,16 +29,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P3 and P17: signing in to and out of the press review (Main2Activity with LoginFragment). */
+/** Signing in to and out of the press review (Main2Activity with LoginFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PressReviewLoginTest {
 
-    // P3
     @Test
     public void loginChecksCredentialsThenRestartsIntoTabs() {
         StandIn s = standIn();
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();   // the storage-permission request (P2)
+        shadowOf(main).clearNextStartedActivities();   // the storage-permission request
         SharedPreferences prefs = main.getSharedPreferences("DS_USER", Context.MODE_PRIVATE);
         EditText user = main.findViewById(R.id.login_username);
         EditText password = main.findViewById(R.id.login_password);
@@ -69,7 +68,6 @@ public class PressReviewLoginTest {
         assertEquals(4, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
     }
 
-    // P17
     @Test
     public void logoutShowsLoginFormAndRestartAsksAgain() {
         standIn();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1: the splash hands over to Main2Activity, which asks for a login when nobody is logged in. */
+/** The splash hands over to Main2Activity, which asks for a login when nobody is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
